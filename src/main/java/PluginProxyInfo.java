@@ -1,0 +1,434 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import javax.swing.JFrame;
+
+/**
+ * Holds the proxy settings used for outgoing connections. The constructor resolves them from
+ * plugin system properties, the browser's proxy configuration, server parameters or a dialog. The
+ * class also listens to that dialog's controls.
+ */
+public class PluginProxyInfo
+  implements ActionListener, ItemListener
+{
+  /**
+   * The code below uses the literals 0, 1 and 2 for these types, so their values must stay as they
+   * are.
+   */
+  public static final int TYPE_DIRECT = 0;
+  public static final int TYPE_MANUAL = 1;
+  public static final int TYPE_AUTO = 2;
+  private boolean proxyEnabled = false;
+  private String proxyHost = "";
+  private int proxyPort = 0;
+  private Vector proxyOverrides = new Vector();
+  private int proxyType = 0;
+  private static ProxyInfoDialog configDialog = null;
+  private static ProxyInfoHelpDialog helpDialog = null;
+  private String useBrowserSettings = "false";
+  private String autoConfigUrl = null;
+  private int connectTimeout = 0;
+
+  /**
+   * True for both manual and auto, because only direct means no proxy.
+   */
+  public boolean usesProxy()
+  {
+    if (this.proxyType == 0) {
+      return false;
+    }
+    return true;
+  }
+
+  /**
+   * Reflects the chosen radio button in the dialog. This depends on configDialog, which only the
+   * constructor's failed-connection path creates.
+   */
+  public void itemStateChanged(ItemEvent e) {
+    if (configDialog.directButton.isSelected())
+      configDialog.selectProxyType(0);
+    else if (configDialog.manualButton.isSelected())
+      configDialog.selectProxyType(1);
+    else if (configDialog.autoButton.isSelected())
+      configDialog.selectProxyType(2);
+  }
+
+  /**
+   * Accepts either "host:port" or a list containing "https". For a list, the 6 characters of
+   * "https=" are skipped. For example, "http=h1:80;https=h2:443" yields host "h2" and port 443.
+   */
+  private void parseProxyList(String pList)
+  {
+    String partialProxies = null;
+
+    // Direct type or a blank list leaves the host as "" and the port as 0.
+    if ((this.proxyType == 0) || (pList == null) || (pList.trim().length() == 0)) {
+      return;
+    }
+
+    try
+    {
+      if (pList.indexOf("https") == -1) {
+        this.proxyHost = pList.substring(0, 
+          pList
+          .indexOf(':'))
+          .trim();
+        this.proxyPort = Integer.parseInt(pList
+          .substring(pList
+          .indexOf(':') + 1)
+          .trim());
+      }
+      else {
+        partialProxies = pList.substring(pList
+          .indexOf("https") + 
+          6).trim();
+        this.proxyHost = partialProxies
+          .substring(0, 
+          partialProxies.indexOf(':'))
+          .trim();
+        this.proxyPort = Integer.parseInt(partialProxies
+          .substring(partialProxies
+          .indexOf(':') + 1)
+          .trim());
+      }
+    }
+    catch (IndexOutOfBoundsException iobe)
+    {
+      // Parse errors are only logged. A bad port can leave the host already replaced.
+      System.out.println("Exception when reading proxy information from plugin - " + iobe);
+    }
+    catch (NumberFormatException ne)
+    {
+      System.out.println("Exception when reading proxy information from plugin - " + ne);
+    }
+    catch (NullPointerException npe)
+    {
+      System.out.println("Exception when reading proxy information from plugin - " + npe);
+    }
+  }
+
+  public PluginProxyInfo(SServer s, SClientMgr mgr) {
+    String proxyOverride = "";
+
+    // Any value other than "direct" or "manual" is treated as auto.
+    String pt = System.getProperty("javaplugin.proxy.config.type");
+    System.out.println("Proxy type: " + pt);
+    if (pt.equalsIgnoreCase("direct"))
+      this.proxyType = 0;
+    else if (pt.equalsIgnoreCase("manual")) {
+      this.proxyType = 1;
+    }
+    else this.proxyType = 2;
+
+    // Probes for the plugin proxy manager so the reflective lookup below only runs where that
+    // class exists.
+    boolean PAC_NotFound = false;
+    try {
+      System.out.println("Trying to load PluginProxyManager ...");
+      Class.forName("sun.plugin.net.proxy.PluginProxyManager");
+    } catch (ClassNotFoundException ce) {
+      System.out.println("PluginProxyManager : Class Not Found");
+      PAC_NotFound = true;
+    }
+    this.useBrowserSettings = System.getProperty("javaplugin.proxy.usebrowsersettings");
+    // Browser settings apply only when the flag is "true", the type is auto and the manager class
+    // was found.
+    if ((this.useBrowserSettings != null) && (this.useBrowserSettings.equalsIgnoreCase("true")) && 
+      (this.proxyType == 2) && 
+      (!PAC_NotFound))
+    {
+      // Ask the Java Plug-in for the proxy of the code base through reflection
+      try
+      {
+        String codeBase = new String();
+
+        codeBase = s.getCodeBaseString();
+        Class cs = Class.forName("sun.plugin.net.proxy.PluginProxyManager");
+        Class URL_Class = Class.forName("java.net.URL");
+        URL CodeBase_URL = new URL(codeBase);
+        Method getProxyMethod = cs.getMethod("getProxyInfo", new Class[] { URL_Class });
+
+        // getProxyInfo is static, so it is invoked with a null receiver.
+        Object proxy = getProxyMethod.invoke(null, new Object[] { CodeBase_URL });
+        Class proxyClass = proxy.getClass();
+
+        this.proxyHost = ((String)proxyClass.getMethod("getProxy", null)
+          .invoke(proxy, null));
+        this.proxyPort = ((Integer)proxyClass.getMethod("getPort", null)
+          .invoke(proxy, null)).intValue();
+        // An empty host means the resolved result carries no proxy. If its text is "DIRECT", the
+        // type switches to direct.
+        System.out.println("ProxyHost retrived from PAC file  " + this.proxyHost);if ((
+          (this.proxyHost == null) || (this.proxyHost.toString().trim().equals(""))))
+        {
+          String netType = proxy.toString();
+          System.out.println("PAC URL points to " + netType);
+          if (proxy.toString().equalsIgnoreCase("DIRECT"))
+            this.proxyType = 0;
+        }
+      }
+      catch (Exception e1) {
+        System.out.println("Error in Reflection");
+        e1.printStackTrace();
+      }
+
+    }
+    else
+    {
+      System.getProperty("javaplugin.proxy.auto.url");
+      // With auto and no browser settings, the server parameters decide the type. It becomes
+      // manual unless proxytype is DIRECT, so it never stays auto.
+      if (this.proxyType == 2) {
+        this.autoConfigUrl = s.getAutoConfigUrl();
+        this.connectTimeout = s.getConnectTimeout();
+
+        String pType = s.getParameter("proxytype");
+        if ((pType != null) && (pType.equalsIgnoreCase("DIRECT"))) {
+          this.proxyType = 0;
+        }
+        else {
+          this.proxyType = 1;
+        }
+        String pHost = s.getParameter("proxyhost");
+        if ((pHost != null) && (pHost.trim().length() != 0)) {
+          this.proxyHost = pHost;
+        }
+        String pPort = s.getParameter("proxyport");
+        if ((pPort != null) && (pPort.trim().length() != 0)) {
+          try {
+            // A non-numeric port falls back to 0.
+            this.proxyPort = Integer.parseInt(pPort);
+          } catch (NumberFormatException e2) {
+            this.proxyPort = 0;
+          }
+        }
+        // If the current settings cannot connect, a dialog is shown and the constructor blocks
+        // until actionPerformed calls notifyWaiter.
+        if (!canConnect(mgr)) {
+          configDialog = new ProxyInfoDialog(new JFrame(), this, this);
+
+          configDialog.present();
+          configDialog.awaitClose();
+
+          // Settings that work after the dialog are sent back to the server.
+          if (canConnect(mgr))
+          {
+            String pt1 = "";
+            String ph1 = "";
+            String pp1 = "";
+            String po1 = "";
+            String cp_str1 = "";
+            String tmp_str1 = "";
+
+            if (this.proxyType == 0)
+              pt1 = "&proxytype=DIRECT";
+            else {
+              pt1 = "&proxytype=MANUAL";
+            }
+            // With MANUAL, host h, port 8080 and overrides [a, b], the result is
+            // "&proxytype=MANUAL&proxyhost=h&proxyport=8080&proxyoverride=a, b".
+            ph1 = pt1 + "&proxyhost=" + this.proxyHost;
+
+            pp1 = ph1 + "&proxyport=" + this.proxyPort;
+
+            // Vector.toString gives "[a, b]". Stripping the brackets leaves "a, b".
+            tmp_str1 = this.proxyOverrides.toString();
+            tmp_str1 = tmp_str1.substring(tmp_str1.indexOf("[") + 1, 
+              tmp_str1.indexOf("]")).trim();
+
+            po1 = pp1 + "&proxyoverride=" + tmp_str1;
+
+            cp_str1 = po1;
+            s.sendCommand("storeProxySettings", cp_str1);
+          }
+        } else {
+          // Overrides are read only when the first connection succeeds and the type is not direct.
+          // Entries are lowercased and trimmed, and empty entries are dropped.
+          String pOvervide = s.getParameter("proxyoverride");
+          if ((this.proxyType != 0) && (pOvervide != null) && 
+            (pOvervide.trim().length() != 0)) {
+            StringTokenizer stringTok = new StringTokenizer(pOvervide, ",");
+            while (stringTok.hasMoreTokens()) {
+              String pOvervide1 = stringTok.nextToken().toLowerCase().trim();
+              if (pOvervide1.trim().length() != 0)
+                this.proxyOverrides.addElement(pOvervide1);
+            }
+          }
+        }
+      } else {
+        // Direct or manual from the plugin: the proxy list and the bypass list come from system
+        // properties.
+        parseProxyList(System.getProperty("javaplugin.proxy.config.list"));
+        proxyOverride = System.getProperty("javaplugin.proxy.config.bypass");
+        if ((this.proxyType != 0) && (proxyOverride != null) && 
+          (proxyOverride.trim().length() != 0)) {
+          StringTokenizer stringTok = new StringTokenizer(proxyOverride, ",");
+          while (stringTok.hasMoreTokens()) {
+            String pOvervide1 = stringTok.nextToken().toLowerCase().trim();
+            if (pOvervide1.trim().length() != 0)
+              this.proxyOverrides.addElement(pOvervide1);
+          }
+        }
+      }
+    }
+    System.out.println("Proxy override - " + this.proxyOverrides.toString());
+  }
+
+  public boolean isBypassed(String host) {
+    Enumeration enum1 = this.proxyOverrides.elements();
+    while (enum1.hasMoreElements()) {
+      String proxyOverride = (String)enum1.nextElement();
+      if (host.toLowerCase().endsWith(proxyOverride.toLowerCase()))
+        return true;
+    }
+    return false;
+  }
+
+  /**
+   * Manual first tries without authentication. On ProxyAuthNeededException it retries with the
+   * extra true argument. Other types use the timeout and auto-config URL only.
+   */
+  private boolean canConnect(SClientMgr mgr)
+  {
+    Connection connect = null;
+    if (this.proxyType == 1)
+      try {
+        connect = new ProxySConn(this.proxyPort, this.proxyHost, this.connectTimeout, this.autoConfigUrl, mgr);
+      }
+      catch (ProxyAuthNeededException pe) {
+        try {
+          connect = new ProxySConn(this.proxyPort, this.proxyHost, this.connectTimeout, this.autoConfigUrl, mgr, true);
+        }
+        catch (ProxyAuthNeededException pe1)
+        {
+          System.out.println("Invalid proxy information");
+        }
+        catch (ProxyAuthFailedException pe1)
+        {
+          System.out.println("Invalid proxy information");
+        }
+      }
+      catch (ProxyAuthFailedException pe1) {
+        System.out.println("Invalid proxy information");
+      }
+    else {
+      connect = new ProxySConn(this.connectTimeout, this.autoConfigUrl);
+    }
+
+    // Success means a socket was actually obtained.
+    if (connect != null && connect.getSocket() != null)
+      return true;
+    return false;
+  }
+
+  /**
+   * OK and Cancel both hide the dialog, drop the help dialog and wake the waiting constructor.
+   */
+  public void actionPerformed(ActionEvent e) {
+    Object o = e.getSource();
+    String proxyOverride = null;
+    StringTokenizer stringTok = null;
+    String pOverride = null;
+    if ("OK".equals(e.getActionCommand())) {
+      if (o == configDialog.okButton) {
+        configDialog.setVisible(false);
+        if (configDialog.directButton.isSelected()) {
+          this.proxyType = 0;
+        } else if (configDialog.manualButton.isSelected()) {
+          this.proxyType = 1;
+          this.proxyHost = configDialog.hostField.getText();
+          try {
+            this.proxyPort = Integer.parseInt(configDialog.portField.getText());
+          }
+          catch (NumberFormatException e1) {
+            this.proxyPort = 0;
+            System.out.println("Invalid SSL proxy host: " + e1);
+          }
+          // Overrides are appended to any already held, not replaced.
+          proxyOverride = configDialog.overrideField.getText();
+          if ((proxyOverride != null) && (proxyOverride.trim().length() != 0)) {
+            stringTok = new StringTokenizer(proxyOverride, ",");
+            while (stringTok.hasMoreTokens()) {
+              pOverride = stringTok.nextToken().toLowerCase().trim();
+              if (pOverride.trim().length() != 0)
+                this.proxyOverrides.addElement(pOverride);
+            }
+          }
+        }
+        else if (configDialog.autoButton.isSelected()) {
+          String autourl = configDialog.autoConfigUrlField.getText();
+          // A "PROXY host:port; ..." result keeps only its first entry.
+          String proxyList = BrowserProxyInfo.getProxyFromAutoConfig(autourl);
+          System.out.println(proxyList);
+          if (proxyList.equalsIgnoreCase("DIRECT")) {
+            this.proxyType = 0;
+          } else if (proxyList.startsWith("PROXY")) {
+            this.proxyType = 1;
+            if (proxyList.length() > 5) {
+              // For "PROXY h:8080; DIRECT", the code takes " h:8080", then splits at the last ':'
+              // to get host "h" and port 8080.
+              proxyList = proxyList.substring(5);
+              int end1 = proxyList.indexOf(";");
+              if (end1 < 0) {
+                end1 = proxyList.length();
+              }
+              proxyList = proxyList.substring(0, end1);
+              end1 = proxyList.lastIndexOf(":");
+              String sPort = proxyList.substring(end1 + 1);
+              this.proxyHost = proxyList.substring(0, end1).trim();
+              try {
+                this.proxyPort = Integer.parseInt(sPort);
+              } catch (NumberFormatException nfe) {
+                System.out.println("Invalid SSL Proxy port");
+                this.proxyPort = 0;
+              }
+            }
+          }
+        }
+
+        // Setting helpDialog to null makes the next Help create a fresh dialog.
+        if (helpDialog != null) {
+          helpDialog.setVisible(false);
+          helpDialog = null;
+        }
+        configDialog.notifyWaiter();
+      }
+    }
+    else if ("Cancel".equals(e.getActionCommand())) {
+      if (o == configDialog.cancelButton) {
+        configDialog.setVisible(false);
+        if (helpDialog != null) {
+          helpDialog.setVisible(false);
+          helpDialog = null;
+        }
+        configDialog.notifyWaiter();
+      }
+    }
+    else if ("Help".equals(e.getActionCommand())) {
+      if (o == configDialog.helpButton) {
+        // The help dialog is created lazily and reused while open.
+        if (helpDialog == null) {
+          helpDialog = new ProxyInfoHelpDialog(new JFrame());
+        }
+        helpDialog.show();
+      }
+    }
+  }
+
+  public int getProxyPort()
+  {
+    return this.proxyPort;
+  }
+
+  public String getProxyHost()
+  {
+    return this.proxyHost;
+  }
+}

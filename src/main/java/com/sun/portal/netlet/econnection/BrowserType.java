@@ -1,0 +1,196 @@
+package com.sun.portal.netlet.econnection;
+
+import java.io.FileNotFoundException;
+import java.lang.reflect.Method;
+
+public class BrowserType
+{
+    public class SecurityCall
+    {
+
+        public Object[] getArgs()
+        {
+            return args;
+        }
+
+        public int getStatus()
+        {
+            return status;
+        }
+
+        public Method getMethod()
+        {
+            return method;
+        }
+
+        private Object args[];
+        private int status;
+        private Method method;
+
+        public SecurityCall()
+        {
+            status = NO_PRIVILEGE;
+            method = null;
+            args = null;
+        }
+
+        public SecurityCall(int stat, Method meth, Object meargs[])
+        {
+            status = stat;
+            method = meth;
+            args = meargs;
+        }
+
+        public SecurityCall(int stat)
+        {
+            status = stat;
+            method = null;
+            args = null;
+        }
+    }
+
+    public BrowserType()
+    {
+        netscape = true;
+        majorVersion = 1;
+        if(System.getProperty("java.version").charAt(0) > '1')
+            majorVersion = 2;
+        if(System.getProperty("java.version").charAt(2) > '2')
+            majorVersion = 2;
+        String s = System.getProperty("java.vendor").toUpperCase();
+        if(s.startsWith("NETSCAPE"))
+        {
+            browserName = new String("Netscape");
+            netscape = true;
+        } else
+        if(s.startsWith("MICROSOFT"))
+        {
+            browserName = new String("IE");
+            ie = true;
+            netscape = false;
+        } else
+        {
+            netscape = false;
+            if(majorVersion == 2)
+                browserName = "Java 2 Enabled browser";
+        }
+    }
+
+    static Class classForName(String s)
+    {
+        try
+        {
+            return Class.forName(s);
+        }
+        catch(ClassNotFoundException e)
+        {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    public boolean isSupported()
+    {
+        return supported;
+    }
+
+    public boolean isIE()
+    {
+        return ie;
+    }
+
+    public String getBrowserName()
+    {
+        return browserName;
+    }
+
+    public boolean isNetscape()
+    {
+        return netscape;
+    }
+
+    public int getMajorVersion()
+    {
+        return majorVersion;
+    }
+
+    public SecurityCall requestPrivilege(int i)
+        throws Exception
+    {
+        if(majorVersion == 2)
+            return new SecurityCall(52);
+        try
+        {
+            if(isNetscape())
+            {
+                Object obj = null;
+                Class managerClass = Class.forName("netscape.security.PrivilegeManager");
+                Method meth = managerClass.getMethod("enablePrivilege", new Class[] {
+                    stringClassCache == null ? (stringClassCache = classForName("java.lang.String")) : stringClassCache
+                });
+                String privilege;
+                switch(i)
+                {
+                case 3: // '\003'
+                    privilege = "UniversalAccept";
+                    break;
+
+                case 5: // '\005'
+                    privilege = "UniversalPreferencesWrite";
+                    break;
+
+                case 4: // '\004'
+                    privilege = "UniversalPreferencesRead";
+                    break;
+
+                case 6: // '\006'
+                    privilege = "UniversalFileAccess";
+                    break;
+
+                case 1: // '\001'
+                    privilege = "UniversalListen";
+                    break;
+
+                default:
+                    privilege = "UniversalConnect";
+                    break;
+                }
+
+                return new SecurityCall(50, meth, new String[] { privilege });
+
+            } else
+            {
+                return new SecurityCall();
+            }   
+        }
+        catch(Exception exception)
+        {
+            if(exception instanceof ClassNotFoundException || exception instanceof FileNotFoundException)
+                return new SecurityCall();
+            else
+                throw exception;
+        }
+       catch(NoClassDefFoundError ncdfe)
+        {
+            return new SecurityCall();
+        }
+     
+    }
+
+    static Class stringClassCache;
+    private String browserName;
+    private boolean netscape;
+    private boolean ie;
+    private boolean supported;
+    private int majorVersion;
+    public static final int UNIVERSAL_CONNECT = 0;
+    public static final int UNIVERSAL_LISTEN = 1;
+    public static final int UNIVERSAL_ACCEPT = 3;
+    public static final int FILE_ACCESS = 6;
+    public static final int PREFERENCES_READ = 4;
+    public static final int PREFERENCES_WRITE = 5;
+    public static final int PRIVILEGED_CALL = 50;
+    public static final int PRIVILEGE_UNAVAILABLE = 51;
+    public static final int NO_PRIVILEGE = 52;
+
+
+}

@@ -1,0 +1,251 @@
+package com.sun.portal.netlet.econnection;
+
+import com.sun.portal.netlet.crypt.ciph.CipherGroup;
+import com.sun.portal.netlet.crypt.ciph.NetletCryptoException;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class ProxyCipherMsg extends CipherMsg
+    implements ProxyMsgConstants, SizeConstants
+{
+
+    public ProxyCipherMsg()
+    {
+        MAX_SIZE = 263;
+    }
+
+    public ProxyCipherMsg(CipherGroup cg)
+    {
+        super((byte)1, (short)2, cg);
+        MAX_SIZE = 263;
+    }
+
+    public byte[] toBytes()
+    {
+        ByteArrayOutputStream bout = new ByteArrayOutputStream(263);
+        DataOutputStream out = new DataOutputStream(bout);
+        try
+        {
+            out.writeInt(port);
+            out.writeInt(targetLength);
+            out.writeInt(nameLength);
+            bout.write(targetBytes, 0, targetLength);
+            bout.write(nameBytes, 0, nameLength);
+        }
+        catch(IOException e)
+        {
+            System.out.println((new StringBuffer()).append("ProxyMsg: IOE writing proxy info to data stream: ").append(e).toString());
+            return null;
+        }
+        return bout.toByteArray();
+    }
+
+    public void setName(String name)
+    {
+        nameLength = 0;
+        if(nameBytes != null)
+            nameBytes = null;
+        if(name.length() <= 255)
+        {
+            nameLength = name.length();
+            nameBytes = new byte[nameLength];
+            System.arraycopy(name.getBytes(), 0, nameBytes, 0, nameLength);
+        }
+    }
+
+    public int getPort()
+    {
+        return port;
+    }
+
+    public String getName()
+    {
+        return new String(nameBytes);
+    }
+
+    public int parse(byte bytes[], int aLength)
+    {
+        int status = 0;
+        if(aLength <= 0 || aLength > 263)
+        {
+            status = -1;
+        } else
+        {
+            try
+            {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
+                length = aLength;
+                port = in.readInt();
+                targetLength = in.readInt();
+                if(targetLength < 0 || targetLength > MAX_PAYLOAD)
+                    return -1;
+                targetBytes = new byte[targetLength];
+                nameLength = in.readInt();
+                if(nameLength < 0 || nameLength > MAX_PAYLOAD)
+                    return -1;
+                nameBytes = new byte[nameLength];
+                in.readFully(targetBytes, 0, targetLength);
+                in.readFully(nameBytes, 0, nameLength);
+            }
+            catch(IOException e)
+            {
+                System.out.println((new StringBuffer()).append("ProxyMsg: IOE reading proxy info from data stream: ").append(e).toString());
+                status = -1;
+            }
+        }
+        return status;
+    }
+
+    public ProxyCipherMsg(int anApiVersion, byte target[], int targetLen, byte name[], int nameLen, CipherGroup cg)
+    {
+        super((byte)1, (short)2, cg);
+        MAX_SIZE = 263;
+        if(nameLen <= 255)
+        {
+            port = anApiVersion;
+            targetLength = targetLen;
+            targetBytes = new byte[targetLen];
+            System.arraycopy(target, 0, targetBytes, 0, targetLen);
+            nameLength = nameLen;
+            nameBytes = new byte[nameLen];
+            length = 12 + nameLen + targetLen;
+            System.arraycopy(name, 0, nameBytes, 0, nameLen);
+        }
+    }
+
+    public int readMsg(DataInputStream in)
+    {
+        int result = 0;
+        int status = 0;
+        result = readHeader(in);
+        if(result != 0)
+            status = -1;
+        else
+            if(length <= 0 || length > 263)
+            {
+                status = -1;
+            } else
+            {
+                byte data[] = new byte[length];
+                int dataLength = 0;
+                try
+                {
+                    in.readFully(data, 0, length);
+                    try
+                    {
+                        data = cipherGroup.getDecryptCipher().process(data);
+                        dataLength = data.length;
+                    }
+                    catch(NetletCryptoException ie)
+                    {
+                        ie.printStackTrace();
+                    }
+                    if(dataLength >= 0)
+                    {
+                        DataInputStream in2 = new DataInputStream(new ByteArrayInputStream(data));
+                        port = in2.readInt();
+                        targetLength = in2.readInt();
+                        if(targetLength < 0 || targetLength > MAX_PAYLOAD)
+                        {
+                            length = 0;
+                            return -1;
+                        }
+                        targetBytes = new byte[targetLength];
+                        nameLength = in2.readInt();
+                        if(nameLength < 0 || nameLength > MAX_PAYLOAD)
+                        {
+                            length = 0;
+                            return -1;
+                        }
+                        nameBytes = new byte[nameLength];
+                        in2.readFully(targetBytes, 0, targetLength);
+                        in2.readFully(nameBytes, 0, nameLength);
+                        length = dataLength;
+                    } else
+                    {
+                        length = 0;
+                        status = -1;
+                    }
+                }
+                catch(IOException e)
+                {
+                    System.out.println((new StringBuffer()).append("ProxyMsg: IOE reading proxy info: ").append(e).toString());
+                    status = -1;
+                }
+            }
+        return status;
+    }
+
+    public int writeMsg(DataOutputStream out)
+    {
+        int status = 0;
+        int encryptedLength = 0;
+        if(nameLength <= 0 || nameLength >= 255)
+            status = -1;
+        else
+            try
+            {
+                ByteArrayOutputStream plainOut = new ByteArrayOutputStream(length);
+                DataOutputStream dataOut = new DataOutputStream(plainOut);
+                dataOut.writeInt(port);
+                dataOut.writeInt(targetLength);
+                dataOut.writeInt(nameLength);
+                plainOut.write(targetBytes, 0, targetLength);
+                plainOut.write(nameBytes, 0, nameLength);
+                byte data[] = new byte[length];
+                System.arraycopy(plainOut.toByteArray(), 0, data, 0, length);
+                try
+                {
+                    data = cipherGroup.getEncryptCipher().process(data);
+                    encryptedLength = data.length;
+                }
+                catch(NetletCryptoException ie)
+                {
+                    ie.printStackTrace();
+                }
+                if(encryptedLength >= 0)
+                {
+                    ByteArrayOutputStream bout = new ByteArrayOutputStream(274);
+                    int saveLength = length;
+                    length = encryptedLength;
+                    writeHeader(bout);
+                    bout.write(data, 0, encryptedLength);
+                    bout.writeTo(out);
+                    out.flush();
+                    length = saveLength;
+                } else
+                {
+                    status = -1;
+                }
+                plainOut = null;
+            }
+            catch(IOException e)
+            {
+                System.out.println((new StringBuffer()).append("ProxyMsg: IOE writing proxy info: ").append(e).toString());
+                status = -1;
+            }
+        return status;
+    }
+
+    public String getTarget()
+    {
+        return new String(targetBytes);
+    }
+
+    public void setPort(int apiVersion)
+    {
+        port = apiVersion;
+    }
+
+    protected int port;
+    protected int targetLength;
+    protected byte targetBytes[];
+    protected int nameLength;
+    protected final int MAX_NAME_LENGTH = 255;
+    protected byte nameBytes[];
+    protected final int MAX_SIZE;
+}
