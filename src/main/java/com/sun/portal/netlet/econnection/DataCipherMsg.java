@@ -31,7 +31,7 @@ public class DataCipherMsg extends CipherMsg
         else
             try
             {
-                byte encrypted[] = cipherGroup.getEncryptCipher().process(data, 0, length);
+                byte encrypted[] = cipherGroup.getEncryptCipher().doFinal(data, 0, length);
                 int encryptedLength = encrypted.length;
                 System.arraycopy(encrypted, 0, data, 0, encrypted.length);
                 if(encryptedLength >= 0)
@@ -113,7 +113,7 @@ public class DataCipherMsg extends CipherMsg
             try
             {
                 in.readFully(data, 0, length);
-                byte decrypted[] = cipherGroup.getDecryptCipher().process(data, 0, length);
+                byte decrypted[] = cipherGroup.getDecryptCipher().doFinal(data, 0, length);
                 int decryptedLength = decrypted.length;
                 System.arraycopy(decrypted, 0, data, 0, decrypted.length);
                 if(decryptedLength >= 0)

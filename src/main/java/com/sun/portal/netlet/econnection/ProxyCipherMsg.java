@@ -137,7 +137,7 @@ public class ProxyCipherMsg extends CipherMsg
                     in.readFully(data, 0, length);
                     try
                     {
-                        data = cipherGroup.getDecryptCipher().process(data);
+                        data = cipherGroup.getDecryptCipher().doFinal(data);
                         dataLength = data.length;
                     }
                     catch(NetletCryptoException ie)
@@ -200,7 +200,7 @@ public class ProxyCipherMsg extends CipherMsg
                 System.arraycopy(plainOut.toByteArray(), 0, data, 0, length);
                 try
                 {
-                    data = cipherGroup.getEncryptCipher().process(data);
+                    data = cipherGroup.getEncryptCipher().doFinal(data);
                     encryptedLength = data.length;
                 }
                 catch(NetletCryptoException ie)

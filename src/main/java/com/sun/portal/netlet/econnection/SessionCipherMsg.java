@@ -84,7 +84,7 @@ public class SessionCipherMsg extends CipherMsg {
         sess = in_sess;
         
         try {
-          sess = cipherGroup.getEncryptCipher().process(in_sess);
+          sess = cipherGroup.getEncryptCipher().doFinal(in_sess);
           sess_len = sess.length;
           
         } catch (com.sun.portal.netlet.crypt.ciph.NetletCryptoException nce) {
@@ -136,7 +136,7 @@ public class SessionCipherMsg extends CipherMsg {
           try {
             dis.readFully(sess, 0, length);
             try {
-	      sess = cipherGroup.getDecryptCipher().process(sess);
+	      sess = cipherGroup.getDecryptCipher().doFinal(sess);
 	      sess_len = sess.length;
             } catch (com.sun.portal.netlet.crypt.ciph.NetletCryptoException nce) {
               nce.printStackTrace();

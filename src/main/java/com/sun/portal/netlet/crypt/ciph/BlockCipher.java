@@ -84,6 +84,31 @@ public abstract class BlockCipher extends CipherSpi {
     abstract void setKey(byte[] key, boolean decrypt)
         throws NetletCryptoException;
 
+    /**
+     * The JDK's cipher for one block of the given algorithm, keyed for the given direction.
+     */
+    static javax.crypto.Cipher jceCipher(String algorithm, byte[] key, boolean decrypt)
+        throws NetletCryptoException
+    {
+        try {
+            javax.crypto.Cipher jce = javax.crypto.Cipher.getInstance(algorithm + "/ECB/NoPadding");
+            jce.init(decrypt ? javax.crypto.Cipher.DECRYPT_MODE : javax.crypto.Cipher.ENCRYPT_MODE,
+                new javax.crypto.spec.SecretKeySpec(key, algorithm));
+            return jce;
+        } catch (java.security.GeneralSecurityException | IllegalArgumentException ex) {
+            throw new NetletCryptoException("Invalid key: " + ex.getMessage());
+        }
+    }
+
+    static void jceCryptBlock(javax.crypto.Cipher jce, byte[] input, int inputOffset, byte[] output, int outputOffset)
+    {
+        try {
+            jce.doFinal(input, inputOffset, jce.getBlockSize(), output, outputOffset);
+        } catch (java.security.GeneralSecurityException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
     private static final int DECRYPT_MODE = 2;
     private static final int ENCRYPT_MODE = 1;
     private static final int NONE_MODE = 0;

@@ -1,5 +1,7 @@
 package com.sun.portal.netlet.crypt.ciph;
 
+import java.security.Provider;
+
 public class Cipher {
 
     private boolean initialized = false;

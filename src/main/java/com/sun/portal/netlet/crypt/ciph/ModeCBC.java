@@ -17,15 +17,15 @@ final class ModeCBC
         buffer = new byte[blockSize];
     }
 
-    int update(byte[] input, int inputOffset, int inputLength, byte[] output, int outputOffset)
+    int processBlocks(byte[] input, int inputOffset, int inputLength, byte[] output, int outputOffset)
     {
         int produced = 0;
         if (decrypting) {
             do {
-                int needed = blockSize - bufferedLength;
+                int needed = blockSize - buffered;
                 if (inputLength >= needed) {
                     for (int n = 0; n < needed; n++) {
-                        buffer[bufferedLength++] = input[inputOffset++];
+                        buffer[buffered++] = input[inputOffset++];
                     }
                     // decrypt the block, then XOR with the previous ciphertext block
                     cipher.cryptBlock(buffer, 0, output, outputOffset);
@@ -36,40 +36,40 @@ final class ModeCBC
                         previousBlock[n] = buffer[n];
                     inputLength -= needed;
                     produced += blockSize;
-                    bufferedLength = 0;
+                    buffered = 0;
                 } else  {
                     for (int n = 0; n < inputLength; n++)
-                        buffer[bufferedLength++] = input[inputOffset++];
+                        buffer[buffered++] = input[inputOffset++];
                     return produced;
                 }
             } while(true);
         } else  
         {
             do {
-                int needed = blockSize - bufferedLength;
+                int needed = blockSize - buffered;
                 if (inputLength >= needed)
                 {
                     // XOR the plaintext into the previous ciphertext block, then encrypt in place
                     for (int n = 0; n < needed; n++)
-                        buffer[bufferedLength++] ^= input[inputOffset++];
+                        buffer[buffered++] ^= input[inputOffset++];
                     cipher.cryptBlock(buffer, 0, buffer, 0);
                     System.arraycopy(buffer, 0, output, outputOffset, blockSize);
                     inputLength -= needed;
                     outputOffset += blockSize;
                     produced += blockSize;
-                    bufferedLength = 0;
+                    buffered = 0;
                 } else  {
                     for (int n = 0; n < inputLength; n++)
-                        buffer[bufferedLength++] ^= input[inputOffset++];
+                        buffer[buffered++] ^= input[inputOffset++];
                     return produced;
                 }
             } while(true);
         }
     }
 
-    final int getOutputSize(int inputLength)
+    final int blockAlignedLength(int inputLength)
     {
-        return (bufferedLength + inputLength) / blockSize * blockSize;
+        return (buffered + inputLength) / blockSize * blockSize;
     }
 
     final void init(boolean decrypt, byte[] key)

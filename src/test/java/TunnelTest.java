@@ -1,0 +1,91 @@
+import java.net.Socket;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The applet started by the host stand-in forwards its rules through the Gateway stand-in.
+ */
+public class TunnelTest extends TestSupport
+{
+  private SServer start(String session, String cipher, String keyBits, int... targets) throws Exception
+  {
+    int gateway = freePort();
+    Gateway.start(gateway, SESSION, cipher, Integer.parseInt(keyBits));
+    java.util.List<String> p = new java.util.ArrayList<String>(java.util.Arrays.asList("gatewayhost", "127.0.0.1",
+      "gatewayport", "" + gateway, "sessionid", session, "cipher", cipher, "keybits", keyBits, "portwarning", "true"));
+    for (int i = 0; i < targets.length; i++) {
+      p.add("rule" + (i + 1));
+      p.add("r" + i + "|" + freePort() + "|127.0.0.1|" + targets[i]);
+    }
+    return applet(p.toArray(new String[0]));
+  }
+
+  private static int localPort(SServer s, String rule)
+  {
+    return Integer.parseInt(s.getParameter(rule).split("\\|")[1]);
+  }
+
+  @Test
+  public void forwardsTwoRulesAtOnceWithRc4AndTripleDes() throws Exception
+  {
+    String[][] ciphers = { { "RC4", "128" }, { "TripleDES", "192" } };
+    for (String[] c : ciphers) {
+      SServer s = start(SESSION, c[0], c[1], echoServer(), echoServer());
+      Socket one = connect(localPort(s, "rule1"));
+      Socket two = connect(localPort(s, "rule2"));
+      assertRoundTrip(one, "first rule " + c[0]);
+      assertRoundTrip(two, "second rule " + c[0]);
+      assertRoundTrip(one, "first rule again");
+      one.close();
+      two.close();
+    }
+  }
+
+  @Test
+  public void portWarningCancelClosesAndTickedBoxStopsWarnings() throws Exception
+  {
+    int port = localPort(start(SESSION, "RC4", "128", echoServer()), "rule1");
+    Socket refused = new Socket("127.0.0.1", port);
+    refused.setSoTimeout(10000);
+    PortWarning warning = awaitDialog(PortWarning.class);
+    press(warning.cancelButton);
+    assertEquals(-1, refused.getInputStream().read());
+
+    Socket allowed = new Socket("127.0.0.1", port);
+    allowed.setSoTimeout(10000);
+    warning = awaitDialog(PortWarning.class);
+    warning.setChecked(true);
+    press(warning.okButton);
+    assertRoundTrip(allowed, "allowed");
+
+    Socket unwarned = new Socket("127.0.0.1", port);
+    unwarned.setSoTimeout(10000);
+    assertRoundTrip(unwarned, "no warning this time");
+  }
+
+  @Test
+  public void wrongSessionIdClosesTheLocalConnection() throws Exception
+  {
+    String other = SESSION.replace('Q', 'R');
+    Socket s = connect(localPort(start(other, "RC4", "128", echoServer()), "rule1"));
+    s.getOutputStream().write("refused".getBytes());
+    assertEquals(-1, s.getInputStream().read());
+  }
+
+  @Test
+  public void netscapeBrowserGetsBothPrivileges() throws Exception
+  {
+    String vendor = System.getProperty("java.vendor");
+    System.setProperty("java.vendor", "Netscape Communications");
+    try {
+      applet("gatewayhost", "127.0.0.1", "gatewayport", "1");
+    } finally {
+      System.setProperty("java.vendor", vendor);
+    }
+    assertTrue(netscape.security.PrivilegeManager.enabled.contains("UniversalConnect"));
+    assertTrue(netscape.security.PrivilegeManager.enabled.contains("UniversalListen"));
+  }
+}
