@@ -52,6 +52,11 @@ public class TestSupport
   /** Starts the applet through the host stand-in with these "name", "value" pairs. */
   static SServer applet(String... pairs) throws Exception
   {
+    for (String name : System.getProperties().stringPropertyNames()) {
+      if (name.startsWith("javaplugin.")) {
+        System.clearProperty(name);
+      }
+    }
     Properties p = new Properties();
     p.setProperty("codebase", "http://127.0.0.1:1/");
     p.setProperty("javaplugin.proxy.config.type", "direct");
@@ -82,12 +87,17 @@ public class TestSupport
     throw new AssertionError("No " + type.getName() + " is waiting");
   }
 
-  /** Fires an AWT button through its own listeners. */
+  /** Fires an action of source (an AWT button or text field) through the listeners it holds. */
+  static void fire(Object source, ActionListener[] listeners, String command)
+  {
+    for (ActionListener l : listeners) {
+      l.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, command));
+    }
+  }
+
   static void press(Button b)
   {
-    for (ActionListener l : b.getActionListeners()) {
-      l.actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
-    }
+    fire(b, b.getActionListeners(), b.getActionCommand());
   }
 
   /** Connects to a forwarded port and allows the connection in the port warning. */
@@ -107,17 +117,21 @@ public class TestSupport
     assertEquals(text, new String(back));
   }
 
-  /** Starts tinyproxy on a free loopback port; "user password" turns on its BasicAuth. */
+  static File proxyLog;
+
+  /** Starts tinyproxy on a loopback port, logging to proxyLog; "user password" turns on its BasicAuth. */
   static Process tinyproxy(int port, String basicAuth) throws Exception
   {
     File conf = File.createTempFile("tinyproxy", ".conf");
+    proxyLog = new File(conf.getPath() + ".log");
+    proxyLog.deleteOnExit();
     conf.deleteOnExit();
     FileWriter w = new FileWriter(conf);
     w.write("Port " + port + "\nListen 127.0.0.1\nTimeout 60\nAllow 127.0.0.1\n"
       + (basicAuth == null ? "" : "BasicAuth " + basicAuth + "\n"));
     w.close();
     Process p = new ProcessBuilder("tinyproxy", "-d", "-c", conf.getPath())
-      .redirectErrorStream(true).redirectOutput(new File(conf.getPath() + ".log")).start();
+      .redirectErrorStream(true).redirectOutput(proxyLog).start();
     for (int i = 0; i < 200; i++) {
       try {
         new Socket("127.0.0.1", port).close();
