@@ -1,7 +1,6 @@
 import java.net.Socket;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -13,16 +12,6 @@ import static org.junit.Assert.assertTrue;
  */
 public class ProxyConnectionTest extends TestSupport
 {
-  private Process proxy = null;
-
-  @After
-  public void stopProxy()
-  {
-    if (this.proxy != null) {
-      this.proxy.destroy();
-    }
-  }
-
   /** Starts a Gateway and the applet with one rule to an echo server; answers the local port. */
   private int start(String gatewayHost, int proxyPort, String bypass) throws Exception
   {
@@ -40,7 +29,7 @@ public class ProxyConnectionTest extends TestSupport
   public void forwardsThroughTheProxy() throws Exception
   {
     int port = freePort();
-    this.proxy = tinyproxy(port, null);
+    tinyproxy(port, null);
     Socket s = connect(start("127.0.0.1", port, ""));
     assertRoundTrip(s, "through tinyproxy");
     assertTrue(new String(Files.readAllBytes(proxyLog.toPath())).contains("CONNECT 127.0.0.1:"));
@@ -58,7 +47,7 @@ public class ProxyConnectionTest extends TestSupport
   public void credentialsAreAskedOnceAndKept() throws Exception
   {
     int port = freePort();
-    this.proxy = tinyproxy(port, "user secret");
+    tinyproxy(port, "user secret");
     int local = start("127.0.0.1", port, "");
     Socket first = connect(local);
     answer("user", "secret");
@@ -71,7 +60,7 @@ public class ProxyConnectionTest extends TestSupport
   public void wrongPasswordClosesTheLocalConnection() throws Exception
   {
     int port = freePort();
-    this.proxy = tinyproxy(port, "user secret");
+    tinyproxy(port, "user secret");
     Socket s = connect(start("127.0.0.1", port, ""));
     answer("user", "wrong");
     assertEquals(-1, s.getInputStream().read());

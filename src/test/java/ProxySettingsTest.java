@@ -3,7 +3,6 @@ import java.io.FileWriter;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
 
-import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -16,16 +15,6 @@ import static org.junit.Assert.assertTrue;
  */
 public class ProxySettingsTest extends TestSupport
 {
-  private Process proxy = null;
-
-  @After
-  public void stopProxy()
-  {
-    if (this.proxy != null) {
-      this.proxy.destroy();
-    }
-  }
-
   private static PluginProxyInfo proxyInfo(String... pairs) throws Exception
   {
     return applet(pairs).getClientMgr().getProxyInfo();
@@ -92,7 +81,7 @@ public class ProxySettingsTest extends TestSupport
   public void autoFromTheServerParameters() throws Exception
   {
     int port = freePort();
-    this.proxy = tinyproxy(port, null);
+    tinyproxy(port, null);
     PluginProxyInfo info = proxyInfo(auto("proxytype", "MANUAL", "proxyhost", "127.0.0.1", "proxyport", "" + port,
       "proxyoverride", "a.example, B.example"));
     assertTrue(info.usesProxy());
@@ -117,7 +106,7 @@ public class ProxySettingsTest extends TestSupport
   public void dialogManualSettingsAreStoredAtTheServer() throws Exception
   {
     int port = freePort();
-    this.proxy = tinyproxy(port, null);
+    tinyproxy(port, null);
     FutureTask<SServer> applet = startWaiting(auto());
     ProxyInfoDialog d = awaitDialog(ProxyInfoDialog.class);
     d.helpButton.doClick();
@@ -153,7 +142,7 @@ public class ProxySettingsTest extends TestSupport
   public void dialogAutoConfigFileNamesTheProxy() throws Exception
   {
     int port = freePort();
-    this.proxy = tinyproxy(port, null);
+    tinyproxy(port, null);
     File pac = File.createTempFile("proxy", ".pac");
     pac.deleteOnExit();
     FileWriter w = new FileWriter(pac);

@@ -11,6 +11,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Properties;
 
+import org.junit.After;
+
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -118,9 +120,18 @@ public class TestSupport
   }
 
   static File proxyLog;
+  private Process proxy = null;
+
+  @After
+  public void stopProxy()
+  {
+    if (this.proxy != null) {
+      this.proxy.destroy();
+    }
+  }
 
   /** Starts tinyproxy on a loopback port, logging to proxyLog; "user password" turns on its BasicAuth. */
-  static Process tinyproxy(int port, String basicAuth) throws Exception
+  void tinyproxy(int port, String basicAuth) throws Exception
   {
     File conf = File.createTempFile("tinyproxy", ".conf");
     proxyLog = new File(conf.getPath() + ".log");
@@ -130,12 +141,12 @@ public class TestSupport
     w.write("Port " + port + "\nListen 127.0.0.1\nTimeout 60\nAllow 127.0.0.1\n"
       + (basicAuth == null ? "" : "BasicAuth " + basicAuth + "\n"));
     w.close();
-    Process p = new ProcessBuilder("tinyproxy", "-d", "-c", conf.getPath())
+    this.proxy = new ProcessBuilder("tinyproxy", "-d", "-c", conf.getPath())
       .redirectErrorStream(true).redirectOutput(proxyLog).start();
     for (int i = 0; i < 200; i++) {
       try {
         new Socket("127.0.0.1", port).close();
-        return p;
+        return;
       } catch (IOException e) {
         Thread.sleep(25);
       }

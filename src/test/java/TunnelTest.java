@@ -15,7 +15,11 @@ public class TunnelTest extends TestSupport
     int gateway = freePort();
     Gateway.start(gateway, SESSION, cipher, Integer.parseInt(keyBits));
     java.util.List<String> p = new java.util.ArrayList<String>(java.util.Arrays.asList("gatewayhost", "127.0.0.1",
-      "gatewayport", "" + gateway, "sessionid", session, "cipher", cipher, "keybits", keyBits, "portwarning", "true"));
+      "gatewayport", "" + gateway, "sessionid", session, "portwarning", "true"));
+    if (!cipher.equals("RC4")) {
+      // RC4 with 128 key bits is the applet's default
+      p.addAll(java.util.Arrays.asList("cipher", cipher, "keybits", keyBits));
+    }
     for (int i = 0; i < targets.length; i++) {
       p.add("rule" + (i + 1));
       p.add("r" + i + "|" + freePort() + "|127.0.0.1|" + targets[i]);
