@@ -68,13 +68,7 @@ public class SClient extends ReaderWriterLock
       this.decrypt = new ReaderWriterDecrypt(this, cg, this.gateway, this.local);
       new Thread(this.encrypt).start();
       new Thread(this.decrypt).start();
-    } catch (ProxyAuthNeededException e) {
-      System.out.println("Proxy authentication needed: " + e);
-      cleanup();
-    } catch (ProxyAuthFailedException e) {
-      System.out.println("Proxy authentication failed: " + e);
-      cleanup();
-    } catch (IOException e) {
+    } catch (ProxyAuthNeededException | ProxyAuthFailedException | IOException e) {
       System.out.println("Cannot open the session for " + this.name + ": " + e);
       cleanup();
     }

@@ -28,7 +28,8 @@ public class SServer extends Applet
 
     gatewayHost = getParameter("gatewayhost");
     gatewayPort = getIntParameter("gatewayport", 0);
-    portWarningOption = getParameter("portwarning") == null ? "false" : getParameter("portwarning");
+    String warning = getParameter("portwarning");
+    portWarningOption = warning == null ? "false" : warning;
 
     this.mgr = new SClientMgr(this);
     this.mgr.setProxyInfo(new PluginProxyInfo(this, this.mgr));
