@@ -62,7 +62,8 @@ public class PluginProxyInfo
 
   /**
    * Accepts either "host:port" or a list containing "https". For a list, the 6 characters of
-   * "https=" are skipped. For example, "http=h1:80;https=h2:443" yields host "h2" and port 443.
+   * "https=" are skipped and the entry ends at the next ";". For example,
+   * "http=h1:80;https=h2:443;ftp=h3:21" yields host "h2" and port 443.
    */
   private void parseProxyList(String pList)
   {
@@ -89,6 +90,9 @@ public class PluginProxyInfo
         partialProxies = pList.substring(pList
           .indexOf("https") + 
           6).trim();
+        if (partialProxies.indexOf(';') != -1) {
+          partialProxies = partialProxies.substring(0, partialProxies.indexOf(';'));
+        }
         this.proxyHost = partialProxies
           .substring(0, 
           partialProxies.indexOf(':'))

@@ -38,12 +38,14 @@ public class ProxySConn extends Connection
   }
 
   /**
-   * Through the proxy, with the credentials that mgr holds, if any.
+   * Through the proxy, with the credentials that mgr holds, if any. A proxy that refuses them
+   * (401 or 407) needs credentials from the user.
    */
   public ProxySConn(int proxyPort, String proxyHost, int connectTimeout, String autoConfigUrl, SClientMgr mgr)
     throws ProxyAuthNeededException, ProxyAuthFailedException
   {
-    if (tunnel(proxyHost, proxyPort, connectTimeout, mgr.getProxyCredentials()) == 407) {
+    int status = tunnel(proxyHost, proxyPort, connectTimeout, mgr.getProxyCredentials());
+    if ((status == 407) || (status == 401)) {
       throw new ProxyAuthNeededException("Proxy " + proxyHost + ":" + proxyPort + " needs authentication");
     }
   }
@@ -73,11 +75,12 @@ public class ProxySConn extends Connection
   }
 
   /**
-   * OK, Enter in the password field and Cancel ("cancel") of the authentication dialog.
+   * OK, Enter in the password field (whose command is the password) and Cancel ("cancel") of the
+   * authentication dialog.
    */
   public void actionPerformed(ActionEvent e)
   {
-    this.authCancelled = "cancel".equals(e.getActionCommand());
+    this.authCancelled = (e.getSource() != this.authDialog.passwordField) && "cancel".equals(e.getActionCommand());
     this.authDialog.setVisible(false);
     this.authDialog.notifyWaiter();
   }

@@ -43,27 +43,32 @@ public class ProxyConnectionTest extends TestSupport
     fire(d.passwordField, d.passwordField.getActionListeners(), password);
   }
 
+  /** Enter in the password field sends the password as the action's command; "cancel" is no Cancel. */
   @Test
   public void credentialsAreAskedOnceAndKept() throws Exception
   {
     int port = freePort();
-    tinyproxy(port, "user secret");
+    tinyproxy(port, "user cancel");
     int local = start("127.0.0.1", port, "");
     Socket first = connect(local);
-    answer("user", "secret");
+    answer("user", "cancel");
     assertRoundTrip(first, "after the dialog");
     Socket second = connect(local);
     assertRoundTrip(second, "without asking again");
   }
 
   @Test
-  public void wrongPasswordClosesTheLocalConnection() throws Exception
+  public void wrongPasswordClosesTheLocalConnectionAndIsAskedAgain() throws Exception
   {
     int port = freePort();
     tinyproxy(port, "user secret");
-    Socket s = connect(start("127.0.0.1", port, ""));
+    int local = start("127.0.0.1", port, "");
+    Socket s = connect(local);
     answer("user", "wrong");
     assertEquals(-1, s.getInputStream().read());
+    Socket second = connect(local);
+    answer("user", "secret");
+    assertRoundTrip(second, "after asking again");
   }
 
   @Test

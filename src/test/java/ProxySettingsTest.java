@@ -32,7 +32,7 @@ public class ProxySettingsTest extends TestSupport
     assertTrue(info.isBypassed("host.lan"));
     assertFalse(info.isBypassed("www.example"));
 
-    info = proxyInfo("javaplugin.proxy.config.type", "MANUAL", "javaplugin.proxy.config.list", "http=a:1;https=b:443");
+    info = proxyInfo("javaplugin.proxy.config.type", "MANUAL", "javaplugin.proxy.config.list", "http=a:1;https=b:443;ftp=c:21");
     assertEquals("b", info.getProxyHost());
     assertEquals(443, info.getProxyPort());
   }
