@@ -5,7 +5,7 @@ import java.util.ResourceBundle;
  */
 public class NetletUtil
 {
-  private static ResourceBundle strings = ResourceBundle.getBundle("NetletStrings");
+  private static ResourceBundle strings = ResourceBundle.getBundle("Strings");
 
   /**
    * The user-visible text for the given key.

@@ -44,7 +44,7 @@ public class SClientMgr
       return;
     }
     System.out.println("Listening on 127.0.0.1:" + localPort + " for " + name);
-    new Thread("Netlet listener " + localPort) {
+    new Thread("Listener " + localPort) {
       public void run() {
         while (true) {
           Socket local;

@@ -46,7 +46,7 @@ public class ProxySettingsTest extends TestSupport
   @Test
   public void autoFromTheBrowserSettings() throws Exception
   {
-    String[] auto = { "codebase", "http://portal.example/netlet/", "javaplugin.proxy.config.type", "auto",
+    String[] auto = { "codebase", "http://gateway.example/applet/", "javaplugin.proxy.config.type", "auto",
       "javaplugin.proxy.usebrowsersettings", "true" };
     System.setProperty("http.proxyHost", "browser-proxy.example");
     System.setProperty("http.proxyPort", "8081");

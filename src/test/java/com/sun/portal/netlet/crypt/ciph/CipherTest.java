@@ -11,7 +11,7 @@ import static org.junit.Assert.fail;
 
 public class CipherTest
 {
-  private static final byte[] PLAIN = "Netlet carries this text through the gateway.".getBytes();
+  private static final byte[] PLAIN = "The client carries this text through the gateway.".getBytes();
 
   private static byte[] key(int length)
   {
