@@ -2,6 +2,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Enumeration;
@@ -121,12 +122,12 @@ public class PluginProxyInfo
   public PluginProxyInfo(SServer s, SClientMgr mgr) {
     String proxyOverride = "";
 
-    // Any value other than "direct" or "manual" is treated as auto.
+    // Any value other than "direct" or "manual", or none, is treated as auto.
     String pt = System.getProperty("javaplugin.proxy.config.type");
     System.out.println("Proxy type: " + pt);
-    if (pt.equalsIgnoreCase("direct"))
+    if ("direct".equalsIgnoreCase(pt))
       this.proxyType = 0;
-    else if (pt.equalsIgnoreCase("manual")) {
+    else if ("manual".equalsIgnoreCase(pt)) {
       this.proxyType = 1;
     }
     else this.proxyType = 2;
@@ -220,6 +221,7 @@ public class PluginProxyInfo
 
           configDialog.present();
           configDialog.awaitClose();
+          configDialog.dispose();
 
           // Settings that work after the dialog are sent back to the server.
           if (canConnect(mgr))
@@ -326,14 +328,18 @@ public class PluginProxyInfo
       connect = new ProxySConn(this.connectTimeout, this.autoConfigUrl);
     }
 
-    // Success means a socket was actually obtained.
-    if (connect != null && connect.getSocket() != null)
+    // Success means a socket was actually obtained; it was only a test, so it is closed.
+    if (connect != null && connect.getSocket() != null) {
+      try {
+        connect.getSocket().close();
+      } catch (IOException e) { }
       return true;
+    }
     return false;
   }
 
   /**
-   * OK and Cancel both hide the dialog, drop the help dialog and wake the waiting constructor.
+   * OK and Cancel both hide the dialog, dispose of the help dialog and wake the waiting constructor.
    */
   public void actionPerformed(ActionEvent e) {
     Object o = e.getSource();
@@ -386,7 +392,7 @@ public class PluginProxyInfo
               proxyList = proxyList.substring(0, end1);
               end1 = proxyList.lastIndexOf(":");
               String sPort = proxyList.substring(end1 + 1);
-              this.proxyHost = proxyList.substring(0, end1).trim();
+              this.proxyHost = proxyList.substring(0, end1 < 0 ? proxyList.length() : end1).trim();
               try {
                 this.proxyPort = Integer.parseInt(sPort);
               } catch (NumberFormatException nfe) {
@@ -399,7 +405,7 @@ public class PluginProxyInfo
 
         // Setting helpDialog to null makes the next Help create a fresh dialog.
         if (helpDialog != null) {
-          helpDialog.setVisible(false);
+          helpDialog.dispose();
           helpDialog = null;
         }
         configDialog.notifyWaiter();
@@ -409,7 +415,7 @@ public class PluginProxyInfo
       if (o == configDialog.cancelButton) {
         configDialog.setVisible(false);
         if (helpDialog != null) {
-          helpDialog.setVisible(false);
+          helpDialog.dispose();
           helpDialog = null;
         }
         configDialog.notifyWaiter();

@@ -20,7 +20,8 @@ public class ProxySConn extends Connection
   private boolean authCancelled = false;
 
   /**
-   * Direct, or through the first proxy that the auto-config file names.
+   * Direct, or through the first proxy that the auto-config file names; an entry with no port
+   * opens no connection.
    */
   public ProxySConn(int connectTimeout, String autoConfigUrl)
   {
@@ -31,7 +32,9 @@ public class ProxySConn extends Connection
     if (way.toUpperCase().startsWith("PROXY")) {
       String proxy = new StringTokenizer(way.substring(5), ";").nextToken().trim();
       int colon = proxy.lastIndexOf(':');
-      tunnel(proxy.substring(0, colon), Integer.parseInt(proxy.substring(colon + 1)), connectTimeout, null);
+      if (colon != -1) {
+        tunnel(proxy.substring(0, colon), Integer.parseInt(proxy.substring(colon + 1)), connectTimeout, null);
+      }
     } else {
       this.socket = open(SServer.gatewayHost, SServer.gatewayPort, connectTimeout);
     }

@@ -77,16 +77,19 @@ public class ProxySettingsTest extends TestSupport
     return all;
   }
 
+  /** A plug-in that names no proxy type is taken as auto too. */
   @Test
   public void autoFromTheServerParameters() throws Exception
   {
     int port = freePort();
     tinyproxy(port, null);
-    PluginProxyInfo info = proxyInfo(auto("proxytype", "MANUAL", "proxyhost", "127.0.0.1", "proxyport", "" + port,
-      "proxyoverride", "a.example, B.example"));
-    assertTrue(info.usesProxy());
-    assertEquals(port, info.getProxyPort());
-    assertTrue(info.isBypassed("www.b.example"));
+    for (String type : new String[] { "auto", null }) {
+      PluginProxyInfo info = proxyInfo(auto("javaplugin.proxy.config.type", type, "proxytype", "MANUAL",
+        "proxyhost", "127.0.0.1", "proxyport", "" + port, "proxyoverride", "a.example, B.example"));
+      assertTrue(info.usesProxy());
+      assertEquals(port, info.getProxyPort());
+      assertTrue(info.isBypassed("www.b.example"));
+    }
   }
 
   /** Starts the applet on its own thread, since init() waits for the proxy settings dialog. */
@@ -162,6 +165,17 @@ public class ProxySettingsTest extends TestSupport
     assertEquals("127.0.0.1", info.getProxyHost());
     assertEquals(port, info.getProxyPort());
     assertEquals("MANUAL", lastCommand().get("proxytype"));
+
+    // An entry with no port reaches neither the proxy nor the gateway, from the parameter or the dialog
+    w = new FileWriter(pac);
+    w.write("function FindProxyForURL(url, host) { return 'PROXY 127.0.0.1'; }\n");
+    w.close();
+    applet = startWaiting(auto("proxytype", "DIRECT", "autoconfigurl", pac.toURI().toString()));
+    d = awaitDialog(ProxyInfoDialog.class);
+    d.autoButton.setSelected(true);
+    d.autoConfigUrlField.setText(pac.toURI().toString());
+    d.okButton.doClick();
+    assertEquals(0, applet.get().getClientMgr().getProxyInfo().getProxyPort());
   }
 
   @Test

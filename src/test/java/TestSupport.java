@@ -51,7 +51,7 @@ public class TestSupport
     return listener.getLocalPort();
   }
 
-  /** Starts the applet through the host stand-in with these "name", "value" pairs. */
+  /** Starts the applet through the host stand-in with these "name", "value" pairs; a null value unsets. */
   static SServer applet(String... pairs) throws Exception
   {
     for (String name : System.getProperties().stringPropertyNames()) {
@@ -63,7 +63,11 @@ public class TestSupport
     p.setProperty("codebase", "http://127.0.0.1:1/");
     p.setProperty("javaplugin.proxy.config.type", "direct");
     for (int i = 0; i < pairs.length; i += 2) {
-      p.setProperty(pairs[i], pairs[i + 1]);
+      if (pairs[i + 1] == null) {
+        p.remove(pairs[i]);
+      } else {
+        p.setProperty(pairs[i], pairs[i + 1]);
+      }
     }
     return PluginHost.start(p);
   }

@@ -79,15 +79,22 @@ public class TunnelTest extends TestSupport
     assertEquals(-1, s.getInputStream().read());
   }
 
+  /** Only a Netscape VM numbered 1.0 to 1.2 is asked through the privilege manager; 9 and 17 are not. */
   @Test
   public void netscapeBrowserGetsBothPrivileges() throws Exception
   {
     String vendor = System.getProperty("java.vendor");
+    String version = System.getProperty("java.version");
     System.setProperty("java.vendor", "Netscape Communications");
     try {
-      applet("gatewayhost", "127.0.0.1", "gatewayport", "1");
+      for (String v : new String[] { "9", "17.0.15", "1.1.5" }) {
+        assertTrue(v, netscape.security.PrivilegeManager.enabled.isEmpty());
+        System.setProperty("java.version", v);
+        applet("gatewayhost", "127.0.0.1", "gatewayport", "1");
+      }
     } finally {
       System.setProperty("java.vendor", vendor);
+      System.setProperty("java.version", version);
     }
     assertTrue(netscape.security.PrivilegeManager.enabled.contains("UniversalConnect"));
     assertTrue(netscape.security.PrivilegeManager.enabled.contains("UniversalListen"));

@@ -74,8 +74,8 @@ public class Base64
             return null;
         int i;
         // strip trailing '=' padding
-        for(i = input.length; input[i - 1] == 61; i--) { }
-        byte output[] = new byte[i - input.length / 4];
+        for(i = input.length; i > 0 && input[i - 1] == 61; i--) { }
+        byte output[] = new byte[i * 3 / 4];
         for(int j = 0; j < input.length; j++)
             input[j] = decodeTable[input[j]];
 

@@ -53,9 +53,9 @@ public class BrowserType
     {
         netscape = true;
         majorVersion = 1;
-        if(System.getProperty("java.version").charAt(0) > '1')
+        if(!System.getProperty("java.version").startsWith("1."))
             majorVersion = 2;
-        if(System.getProperty("java.version").charAt(2) > '2')
+        else if(System.getProperty("java.version").charAt(2) > '2')
             majorVersion = 2;
         String s = System.getProperty("java.vendor").toUpperCase();
         if(s.startsWith("NETSCAPE"))

@@ -33,7 +33,7 @@ public class DataCipherMsg extends CipherMsg
             {
                 byte encrypted[] = cipherGroup.getEncryptCipher().doFinal(data, 0, length);
                 int encryptedLength = encrypted.length;
-                System.arraycopy(encrypted, 0, data, 0, encrypted.length);
+                data = encrypted;
                 if(encryptedLength >= 0)
                 {
                     ByteArrayOutputStream bout = new ByteArrayOutputStream(8203);
@@ -74,8 +74,10 @@ public class DataCipherMsg extends CipherMsg
             data = new byte[alen];
             length = alen;
             System.arraycopy(d, 0, data, 0, alen);
+        } else
+        {
+            length = 0;
         }
-        length = 0;
     }
 
     public void setData(byte d[], int alen)

@@ -131,7 +131,7 @@ public class ProxyCipherMsg extends CipherMsg
             } else
             {
                 byte data[] = new byte[length];
-                int dataLength = 0;
+                int dataLength = -1;
                 try
                 {
                     in.readFully(data, 0, length);
@@ -183,7 +183,7 @@ public class ProxyCipherMsg extends CipherMsg
     public int writeMsg(DataOutputStream out)
     {
         int status = 0;
-        int encryptedLength = 0;
+        int encryptedLength = -1;
         if(nameLength <= 0 || nameLength >= 255)
             status = -1;
         else

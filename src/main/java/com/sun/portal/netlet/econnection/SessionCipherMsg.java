@@ -36,6 +36,7 @@ public class SessionCipherMsg extends CipherMsg {
 	if(new_len > 0) {
 	    ByteArrayInputStream bis = new ByteArrayInputStream(data); 
 	    length = new_len;
+	    sessionId = new byte[length];
 	    bis.read(sessionId, 0, length);
 	} 
 	else {
@@ -76,11 +77,11 @@ public class SessionCipherMsg extends CipherMsg {
       int retval = 0;
       try { 
         byte[] sess;
-        int sess_len = 0;
+        int sess_len = -1;
         System.out.println("sessID -> "+ sessionId);
         byte[] in_sess = new byte[sessionId.length];
         System.arraycopy(sessionId, 0, in_sess, 0, length);
-        // if encryption fails, the unencrypted copy stays in place
+        // if encryption fails, sess_len stays -1 and nothing is sent
         sess = in_sess;
         
         try {
@@ -124,7 +125,7 @@ public class SessionCipherMsg extends CipherMsg {
     public int readMsg(DataInputStream dis) {
 
       byte[] sess = null;
-      int sess_len=0;
+      int sess_len=-1;
 
       int retval = readHeader(dis);
       if(retval == 0) {

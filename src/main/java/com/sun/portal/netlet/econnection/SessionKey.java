@@ -11,8 +11,8 @@ public class SessionKey implements KeyConstants {
     }
     
     public SessionKey(byte[] cookie) { 
-	// copies the current key bytes into the given array
-	System.arraycopy(key, 0, cookie, 0, key.length);
+	// copies the given bytes into the key
+	System.arraycopy(cookie, 0, key, 0, key.length);
     }
 
     public SessionKey(String keyString) { 

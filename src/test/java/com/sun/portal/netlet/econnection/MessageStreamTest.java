@@ -52,6 +52,7 @@ public class MessageStreamTest
       DataCipherMsg data = new DataCipherMsg(writer);
       writeData(data, out, "first message");
       writeData(data, out, "second, longer message");
+      assertEquals(0, new DataCipherMsg("built with its payload".getBytes(), 22, writer).writeMsg(out));
 
       CipherGroup reader = group(spec);
       DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
@@ -68,7 +69,28 @@ public class MessageStreamTest
       read.setData(new byte[8192], 0);
       assertEquals(spec, "first message", readData(read, in));
       assertEquals(spec, "second, longer message", readData(read, in));
+      assertEquals(spec, "built with its payload", readData(new DataCipherMsg(reader), in));
     }
+  }
+
+  /** Blowfish is no cipher of the provider's, so the session id can be neither sent nor read with it. */
+  @Test
+  public void sessionIdLoadedLaterIsSentAndOneThatCannotBeCipheredFails()
+  {
+    byte[] sid = SESSION.getBytes();
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    assertEquals(-1, new SessionCipherMsg(sid, sid.length, group("Blowfish")).writeMsg(out));
+    assertEquals(0, bytes.size());
+    SessionCipherMsg loaded = new SessionCipherMsg(group("RC4"));
+    assertEquals(0, loaded.loadData(sid, sid.length));
+    assertEquals(0, loaded.writeMsg(out));
+
+    SessionCipherMsg read = new SessionCipherMsg(group("RC4"));
+    assertEquals(0, read.readMsg(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
+    assertArrayEquals(sid, read.getSessionId());
+    SessionCipherMsg refused = new SessionCipherMsg(group("Blowfish"));
+    assertEquals(-1, refused.readMsg(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
   }
 
   @Test

@@ -3,6 +3,8 @@ package com.sun.portal.netlet.crypt.ciph;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.sun.portal.netlet.econnection.SessionKey;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -55,6 +57,15 @@ public class CipherTest
       assertArrayEquals(c[0], PLAIN, decrypt.doFinal(first));
       assertEquals(c[0], new String(PLAIN, 4, 20), new String(decrypt.doFinal(second)));
     }
+  }
+
+  @Test
+  public void groupIsKeyedWithTheSessionKeyBytes() throws Exception
+  {
+    CipherGroup group = new CipherGroup("Rijndael/CBC/PKCS5Padding", new SessionKey(key(32)), 128);
+    javax.crypto.Cipher jdk = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+    jdk.init(javax.crypto.Cipher.ENCRYPT_MODE, new SecretKeySpec(key(16), "AES"), new IvParameterSpec(new byte[16]));
+    assertArrayEquals(jdk.doFinal(PLAIN), group.getEncryptCipher().doFinal(PLAIN));
   }
 
   @Test
