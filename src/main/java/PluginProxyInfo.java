@@ -19,10 +19,6 @@ import javax.swing.JFrame;
 public class PluginProxyInfo
   implements ActionListener, ItemListener
 {
-  /**
-   * The code below uses the literals 0, 1 and 2 for these types, so their values must stay as they
-   * are.
-   */
   public static final int TYPE_DIRECT = 0;
   public static final int TYPE_MANUAL = 1;
   public static final int TYPE_AUTO = 2;
@@ -30,7 +26,7 @@ public class PluginProxyInfo
   private String proxyHost = "";
   private int proxyPort = 0;
   private Vector proxyOverrides = new Vector();
-  private int proxyType = 0;
+  private int proxyType = TYPE_DIRECT;
   private static ProxyInfoDialog configDialog = null;
   private static ProxyInfoHelpDialog helpDialog = null;
   private String useBrowserSettings = "false";
@@ -42,7 +38,7 @@ public class PluginProxyInfo
    */
   public boolean usesProxy()
   {
-    if (this.proxyType == 0) {
+    if (this.proxyType == TYPE_DIRECT) {
       return false;
     }
     return true;
@@ -54,11 +50,11 @@ public class PluginProxyInfo
    */
   public void itemStateChanged(ItemEvent e) {
     if (configDialog.directButton.isSelected())
-      configDialog.selectProxyType(0);
+      configDialog.selectProxyType(TYPE_DIRECT);
     else if (configDialog.manualButton.isSelected())
-      configDialog.selectProxyType(1);
+      configDialog.selectProxyType(TYPE_MANUAL);
     else if (configDialog.autoButton.isSelected())
-      configDialog.selectProxyType(2);
+      configDialog.selectProxyType(TYPE_AUTO);
   }
 
   /**
@@ -71,7 +67,7 @@ public class PluginProxyInfo
     String partialProxies = null;
 
     // Direct type or a blank list leaves the host as "" and the port as 0.
-    if ((this.proxyType == 0) || (pList == null) || (pList.trim().length() == 0)) {
+    if ((this.proxyType == TYPE_DIRECT) || (pList == null) || (pList.trim().length() == 0)) {
       return;
     }
 
@@ -126,11 +122,11 @@ public class PluginProxyInfo
     String pt = System.getProperty("javaplugin.proxy.config.type");
     System.out.println("Proxy type: " + pt);
     if ("direct".equalsIgnoreCase(pt))
-      this.proxyType = 0;
+      this.proxyType = TYPE_DIRECT;
     else if ("manual".equalsIgnoreCase(pt)) {
-      this.proxyType = 1;
+      this.proxyType = TYPE_MANUAL;
     }
-    else this.proxyType = 2;
+    else this.proxyType = TYPE_AUTO;
 
     // Probes for the plugin proxy manager so the reflective lookup below only runs where that
     // class exists.
@@ -146,7 +142,7 @@ public class PluginProxyInfo
     // Browser settings apply only when the flag is "true", the type is auto and the manager class
     // was found.
     if ((this.useBrowserSettings != null) && (this.useBrowserSettings.equalsIgnoreCase("true")) && 
-      (this.proxyType == 2) && 
+      (this.proxyType == TYPE_AUTO) && 
       (!PAC_NotFound))
     {
       // Ask the Java Plug-in for the proxy of the code base through reflection
@@ -176,7 +172,7 @@ public class PluginProxyInfo
           String netType = proxy.toString();
           System.out.println("PAC URL points to " + netType);
           if (proxy.toString().equalsIgnoreCase("DIRECT"))
-            this.proxyType = 0;
+            this.proxyType = TYPE_DIRECT;
         }
       }
       catch (Exception e1) {
@@ -190,16 +186,16 @@ public class PluginProxyInfo
       System.getProperty("javaplugin.proxy.auto.url");
       // With auto and no browser settings, the server parameters decide the type. It becomes
       // manual unless proxytype is DIRECT, so it never stays auto.
-      if (this.proxyType == 2) {
+      if (this.proxyType == TYPE_AUTO) {
         this.autoConfigUrl = s.getAutoConfigUrl();
         this.connectTimeout = s.getConnectTimeout();
 
         String pType = s.getParameter("proxytype");
         if ((pType != null) && (pType.equalsIgnoreCase("DIRECT"))) {
-          this.proxyType = 0;
+          this.proxyType = TYPE_DIRECT;
         }
         else {
-          this.proxyType = 1;
+          this.proxyType = TYPE_MANUAL;
         }
         String pHost = s.getParameter("proxyhost");
         if ((pHost != null) && (pHost.trim().length() != 0)) {
@@ -233,7 +229,7 @@ public class PluginProxyInfo
             String cp_str1 = "";
             String tmp_str1 = "";
 
-            if (this.proxyType == 0)
+            if (this.proxyType == TYPE_DIRECT)
               pt1 = "&proxytype=DIRECT";
             else {
               pt1 = "&proxytype=MANUAL";
@@ -258,7 +254,7 @@ public class PluginProxyInfo
           // Overrides are read only when the first connection succeeds and the type is not direct.
           // Entries are lowercased and trimmed, and empty entries are dropped.
           String pOvervide = s.getParameter("proxyoverride");
-          if ((this.proxyType != 0) && (pOvervide != null) && 
+          if ((this.proxyType != TYPE_DIRECT) && (pOvervide != null) && 
             (pOvervide.trim().length() != 0)) {
             StringTokenizer stringTok = new StringTokenizer(pOvervide, ",");
             while (stringTok.hasMoreTokens()) {
@@ -273,7 +269,7 @@ public class PluginProxyInfo
         // properties.
         parseProxyList(System.getProperty("javaplugin.proxy.config.list"));
         proxyOverride = System.getProperty("javaplugin.proxy.config.bypass");
-        if ((this.proxyType != 0) && (proxyOverride != null) && 
+        if ((this.proxyType != TYPE_DIRECT) && (proxyOverride != null) && 
           (proxyOverride.trim().length() != 0)) {
           StringTokenizer stringTok = new StringTokenizer(proxyOverride, ",");
           while (stringTok.hasMoreTokens()) {
@@ -304,7 +300,7 @@ public class PluginProxyInfo
   private boolean canConnect(SClientMgr mgr)
   {
     Connection connect = null;
-    if (this.proxyType == 1)
+    if (this.proxyType == TYPE_MANUAL)
       try {
         connect = new ProxySConn(this.proxyPort, this.proxyHost, this.connectTimeout, this.autoConfigUrl, mgr);
       }
@@ -350,9 +346,9 @@ public class PluginProxyInfo
       if (o == configDialog.okButton) {
         configDialog.setVisible(false);
         if (configDialog.directButton.isSelected()) {
-          this.proxyType = 0;
+          this.proxyType = TYPE_DIRECT;
         } else if (configDialog.manualButton.isSelected()) {
-          this.proxyType = 1;
+          this.proxyType = TYPE_MANUAL;
           this.proxyHost = configDialog.hostField.getText();
           try {
             this.proxyPort = Integer.parseInt(configDialog.portField.getText());
@@ -378,9 +374,9 @@ public class PluginProxyInfo
           String proxyList = BrowserProxyInfo.getProxyFromAutoConfig(autourl);
           System.out.println(proxyList);
           if (proxyList.equalsIgnoreCase("DIRECT")) {
-            this.proxyType = 0;
+            this.proxyType = TYPE_DIRECT;
           } else if (proxyList.startsWith("PROXY")) {
-            this.proxyType = 1;
+            this.proxyType = TYPE_MANUAL;
             if (proxyList.length() > 5) {
               // For "PROXY h:8080; DIRECT", the code takes " h:8080", then splits at the last ':'
               // to get host "h" and port 8080.

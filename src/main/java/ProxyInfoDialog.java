@@ -66,19 +66,19 @@ public class ProxyInfoDialog extends JDialog
     }
     panel.add(buttons);
     getContentPane().add(panel);
-    selectProxyType(1);
+    selectProxyType(PluginProxyInfo.TYPE_MANUAL);
     pack();
   }
 
   /**
-   * Enables the fields of the given type (0 direct, 1 manual, 2 auto) and disables the rest.
+   * Enables the fields of the given PluginProxyInfo type and disables the rest.
    */
   public void selectProxyType(int type)
   {
-    this.hostField.setEnabled(type == 1);
-    this.portField.setEnabled(type == 1);
-    this.overrideField.setEnabled(type == 1);
-    this.autoConfigUrlField.setEnabled(type == 2);
+    this.hostField.setEnabled(type == PluginProxyInfo.TYPE_MANUAL);
+    this.portField.setEnabled(type == PluginProxyInfo.TYPE_MANUAL);
+    this.overrideField.setEnabled(type == PluginProxyInfo.TYPE_MANUAL);
+    this.autoConfigUrlField.setEnabled(type == PluginProxyInfo.TYPE_AUTO);
   }
 
   public void present()
