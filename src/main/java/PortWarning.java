@@ -31,15 +31,14 @@ public class PortWarning extends Dialog
     GridBagConstraints c = new GridBagConstraints();
     setLayout(gridbag);
 
-    c.fill = 0;
-    // A gridwidth of 0 (REMAINDER) puts each component on its own row. A fill of 0 means none.
-    c.gridwidth = 0;
+    c.fill = GridBagConstraints.NONE;
+    // REMAINDER puts each component on its own row.
+    c.gridwidth = GridBagConstraints.REMAINDER;
     c.gridheight = 1;
     c.gridx = 0;
     c.gridy = 0;
 
-    // Alignment 1 is Label.CENTER.
-    Label explanation = new Label(NetletUtil.getString("pwd.2"), 1);
+    Label explanation = new Label(NetletUtil.getString("pwd.2"), Label.CENTER);
 
     gridbag.setConstraints(explanation, c);
     add(explanation);
@@ -47,7 +46,7 @@ public class PortWarning extends Dialog
     c.gridx = 0;
     c.gridy = 1;
 
-    this.portLabel = new Label(new Integer(p).toString());
+    this.portLabel = new Label(Integer.toString(p));
 
     gridbag.setConstraints(this.portLabel, c);
     add(this.portLabel);
@@ -55,7 +54,7 @@ public class PortWarning extends Dialog
     c.gridx = 0;
     c.gridy = 2;
 
-    Label explanation2 = new Label(NetletUtil.getString("pwd.3"), 1);
+    Label explanation2 = new Label(NetletUtil.getString("pwd.3"), Label.CENTER);
 
     gridbag.setConstraints(explanation2, c);
     add(explanation2);
@@ -65,8 +64,8 @@ public class PortWarning extends Dialog
     // The checkbox row appears only when portWarningOption is "true". The buttons then move from
     // row 3 to row 4.
     if (SServer.portWarningOption.equals("true")) {
-      // FlowLayout alignment 1 centres the components, with 10-pixel gaps.
-      Container panel1 = new Panel(new FlowLayout(1, 10, 10));
+      // The components are centred, with 10-pixel gaps.
+      Container panel1 = new Panel(new FlowLayout(FlowLayout.CENTER, 10, 10));
 
       panel1.add(this.dontShowAgain);
 
@@ -75,7 +74,7 @@ public class PortWarning extends Dialog
       c.gridx = 0;
       c.gridy = 4;
     }
-    Container panel = new Panel(new FlowLayout(1, 10, 10));
+    Container panel = new Panel(new FlowLayout(FlowLayout.CENTER, 10, 10));
 
     this.okButton = new Button(NetletUtil.getString("pwd.4"));
     this.okButton.setActionCommand("OK");

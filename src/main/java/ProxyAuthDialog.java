@@ -36,7 +36,7 @@ public class ProxyAuthDialog extends Dialog
     {
       wait();
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
     }
   }
@@ -49,13 +49,13 @@ public class ProxyAuthDialog extends Dialog
     GridBagConstraints c = new GridBagConstraints();
     setLayout(gridbag);
 
-    c.fill = 0;
-    c.gridwidth = 0;
+    c.fill = GridBagConstraints.NONE;
+    c.gridwidth = GridBagConstraints.REMAINDER;
     c.gridheight = 1;
     c.gridx = 0;
     c.gridy = 0;
 
-    Label authnLabel = new Label(NetletUtil.getString("pad.2"), 1);
+    Label authnLabel = new Label(NetletUtil.getString("pad.2"), Label.CENTER);
 
     gridbag.setConstraints(authnLabel, c);
     add(authnLabel);
@@ -74,23 +74,23 @@ public class ProxyAuthDialog extends Dialog
     Container panel1 = new Panel(new GridLayout(2, 2));
 
     Label userLabel = new Label(NetletUtil.getString("pad.4"));
-    // panel1 uses GridLayout, so these anchor values (13 is EAST, 10 is CENTER) do not place its
-    // children. Only the last value applies, to panel1 itself.
-    c.anchor = 13;
+    // panel1 uses GridLayout, so these anchor values do not place its children. Only the last
+    // value applies, to panel1 itself.
+    c.anchor = GridBagConstraints.EAST;
     panel1.add(userLabel);
 
     this.usernameField = new TextField(20);
-    c.anchor = 10;
+    c.anchor = GridBagConstraints.CENTER;
     panel1.add(this.usernameField);
 
     Label passwordLabel = new Label(NetletUtil.getString("pad.5"));
-    c.anchor = 13;
+    c.anchor = GridBagConstraints.EAST;
     panel1.add(passwordLabel);
 
     this.passwordField = new TextField(20);
     this.passwordField.addActionListener(bl);
     this.passwordField.setEchoChar('*');
-    c.anchor = 10;
+    c.anchor = GridBagConstraints.CENTER;
     panel1.add(this.passwordField);
 
     gridbag.setConstraints(panel1, c);
@@ -107,8 +107,8 @@ public class ProxyAuthDialog extends Dialog
       }
 
       public void keyPressed(KeyEvent e) {
-        // Key code 9 is Tab and 10 is Enter. Either key moves focus to the password field.
-        if ((e.getKeyCode() == 9) || (e.getKeyCode() == 10))
+        // Tab or Enter moves focus to the password field.
+        if ((e.getKeyCode() == KeyEvent.VK_TAB) || (e.getKeyCode() == KeyEvent.VK_ENTER))
           ProxyAuthDialog.this.passwordField.requestFocus();
       }
     });
@@ -121,18 +121,18 @@ public class ProxyAuthDialog extends Dialog
       }
 
       public void keyPressed(KeyEvent e) {
-        // Enter dispatches an ACTION_PERFORMED (1001) "OK" event to the dialog itself. Tab returns
-        // focus to the username field.
-        if (e.getKeyCode() == 10)
-          ProxyAuthDialog.this.dispatchEvent(new ActionEvent(this, 1001, "OK"));
-        else if (e.getKeyCode() == 9)
+        // Enter dispatches an "OK" action event to the dialog itself. Tab returns focus to the
+        // username field.
+        if (e.getKeyCode() == KeyEvent.VK_ENTER)
+          ProxyAuthDialog.this.dispatchEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "OK"));
+        else if (e.getKeyCode() == KeyEvent.VK_TAB)
           ProxyAuthDialog.this.usernameField.requestFocus();
       }
     });
     c.gridx = 0;
     c.gridy = 3;
 
-    Container panel = new Panel(new FlowLayout(1, 10, 10));
+    Container panel = new Panel(new FlowLayout(FlowLayout.CENTER, 10, 10));
 
     Button okButton = new Button(NetletUtil.getString("pad.6"));
     // OK's command defaults to its label. Cancel's command is "cancel".
