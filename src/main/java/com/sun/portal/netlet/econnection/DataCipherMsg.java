@@ -14,7 +14,7 @@ public class DataCipherMsg extends CipherMsg
 
     public DataCipherMsg(CipherGroup cipherGroup)
     {
-        super((byte)1, (short)3, cipherGroup);
+        super(VERSION, TYPE_DATA, cipherGroup);
         data = null;
     }
 
@@ -26,7 +26,7 @@ public class DataCipherMsg extends CipherMsg
     public int writeMsg(DataOutputStream out)
     {
         int status = 0;
-        if(length < 0 || length >= 8192)
+        if(length < 0 || length >= MAX_DATA_SIZE)
             status = -1;
         else
             try
@@ -68,8 +68,8 @@ public class DataCipherMsg extends CipherMsg
 
     public DataCipherMsg(byte d[], int alen, CipherGroup cipherGroup)
     {
-        super((byte)1, (short)3, cipherGroup);
-        if(alen <= 8192)
+        super(VERSION, TYPE_DATA, cipherGroup);
+        if(alen <= MAX_DATA_SIZE)
         {
             data = new byte[alen];
             length = alen;
@@ -89,7 +89,7 @@ public class DataCipherMsg extends CipherMsg
     public byte[] copyData()
     {
         byte d[] = null;
-        if(length >= 0 && length <= 8192)
+        if(length >= 0 && length <= MAX_DATA_SIZE)
         {
             d = new byte[length];
             System.arraycopy(data, 0, d, 0, length);
@@ -101,7 +101,7 @@ public class DataCipherMsg extends CipherMsg
     {
         int status = 0;
         status = readHeader(in);
-        if(status == 0 && length >= 0 && length <= 8192)
+        if(status == 0 && length >= 0 && length <= MAX_DATA_SIZE)
         {
             if(data == null)
             {
@@ -129,7 +129,7 @@ public class DataCipherMsg extends CipherMsg
             }
             catch(IOException e)
             {
-                System.out.println((new StringBuffer()).append("DataMsg: readMsg IOE:").append(e).toString());
+                System.out.println("DataMsg: readMsg IOE:" + e);
                 status = -1;
             }
             catch(NetletCryptoException e)
@@ -143,7 +143,7 @@ public class DataCipherMsg extends CipherMsg
 
     public void setDataCopy(byte d[], int alen)
     {
-        if(alen > 0 && alen <= 8192)
+        if(alen > 0 && alen <= MAX_DATA_SIZE)
         {
             length = alen;
             data = new byte[alen];

@@ -20,7 +20,7 @@ public class ESessionMsg
         {
             in.readFully(header, 0, 5);
             String tag = new String(header);
-            if(!tag.equals("RP1.0"))
+            if(!tag.equals(PROTOCOL_TAG))
                 status = -1;
         }
         catch(IOException e)

@@ -88,7 +88,7 @@ public abstract class HeaderMsg
                 type = in.readShort();
                 seq = in.readInt();
                 length = in.readInt();
-            } while(type == 4);
+            } while(type == TYPE_KEEPALIVE);
             if(seq != sequence)
             {
                 System.out.println("Netlet HeaderMsg: Unexpected sequence number");
@@ -107,7 +107,7 @@ public abstract class HeaderMsg
         }
         catch(IOException e)
         {
-            System.out.println((new StringBuffer()).append("HeaderMsg: readHeader IOException:").append(e).toString());
+            System.out.println("HeaderMsg: readHeader IOException:" + e);
         }
         return -1;
     }

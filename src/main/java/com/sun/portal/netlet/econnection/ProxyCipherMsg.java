@@ -20,13 +20,13 @@ public class ProxyCipherMsg extends CipherMsg
 
     public ProxyCipherMsg(CipherGroup cg)
     {
-        super((byte)1, (short)2, cg);
+        super(VERSION, TYPE_PROXY, cg);
         MAX_SIZE = 263;
     }
 
     public byte[] toBytes()
     {
-        ByteArrayOutputStream bout = new ByteArrayOutputStream(263);
+        ByteArrayOutputStream bout = new ByteArrayOutputStream(MAX_SIZE);
         DataOutputStream out = new DataOutputStream(bout);
         try
         {
@@ -38,7 +38,7 @@ public class ProxyCipherMsg extends CipherMsg
         }
         catch(IOException e)
         {
-            System.out.println((new StringBuffer()).append("ProxyMsg: IOE writing proxy info to data stream: ").append(e).toString());
+            System.out.println("ProxyMsg: IOE writing proxy info to data stream: " + e);
             return null;
         }
         return bout.toByteArray();
@@ -49,7 +49,7 @@ public class ProxyCipherMsg extends CipherMsg
         nameLength = 0;
         if(nameBytes != null)
             nameBytes = null;
-        if(name.length() <= 255)
+        if(name.length() <= MAX_NAME_LENGTH)
         {
             nameLength = name.length();
             nameBytes = new byte[nameLength];
@@ -70,7 +70,7 @@ public class ProxyCipherMsg extends CipherMsg
     public int parse(byte bytes[], int aLength)
     {
         int status = 0;
-        if(aLength <= 0 || aLength > 263)
+        if(aLength <= 0 || aLength > MAX_SIZE)
         {
             status = -1;
         } else
@@ -93,7 +93,7 @@ public class ProxyCipherMsg extends CipherMsg
             }
             catch(IOException e)
             {
-                System.out.println((new StringBuffer()).append("ProxyMsg: IOE reading proxy info from data stream: ").append(e).toString());
+                System.out.println("ProxyMsg: IOE reading proxy info from data stream: " + e);
                 status = -1;
             }
         }
@@ -102,9 +102,9 @@ public class ProxyCipherMsg extends CipherMsg
 
     public ProxyCipherMsg(int anApiVersion, byte target[], int targetLen, byte name[], int nameLen, CipherGroup cg)
     {
-        super((byte)1, (short)2, cg);
+        super(VERSION, TYPE_PROXY, cg);
         MAX_SIZE = 263;
-        if(nameLen <= 255)
+        if(nameLen <= MAX_NAME_LENGTH)
         {
             port = anApiVersion;
             targetLength = targetLen;
@@ -125,7 +125,7 @@ public class ProxyCipherMsg extends CipherMsg
         if(result != 0)
             status = -1;
         else
-            if(length <= 0 || length > 263)
+            if(length <= 0 || length > MAX_SIZE)
             {
                 status = -1;
             } else
@@ -173,7 +173,7 @@ public class ProxyCipherMsg extends CipherMsg
                 }
                 catch(IOException e)
                 {
-                    System.out.println((new StringBuffer()).append("ProxyMsg: IOE reading proxy info: ").append(e).toString());
+                    System.out.println("ProxyMsg: IOE reading proxy info: " + e);
                     status = -1;
                 }
             }
@@ -184,7 +184,7 @@ public class ProxyCipherMsg extends CipherMsg
     {
         int status = 0;
         int encryptedLength = -1;
-        if(nameLength <= 0 || nameLength >= 255)
+        if(nameLength <= 0 || nameLength >= MAX_NAME_LENGTH)
             status = -1;
         else
             try
@@ -225,7 +225,7 @@ public class ProxyCipherMsg extends CipherMsg
             }
             catch(IOException e)
             {
-                System.out.println((new StringBuffer()).append("ProxyMsg: IOE writing proxy info: ").append(e).toString());
+                System.out.println("ProxyMsg: IOE writing proxy info: " + e);
                 status = -1;
             }
         return status;

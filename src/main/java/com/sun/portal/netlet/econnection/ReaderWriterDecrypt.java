@@ -12,7 +12,7 @@ public class ReaderWriterDecrypt extends ReaderWriterCrypt {
   public void run() {
     try { 
       DataCipherMsg msgDataRead = new DataCipherMsg(cipherGroup);
-      byte[] dataBuf = new byte[8192];  // Data buffer
+      byte[] dataBuf = new byte[BUFFER_SIZE];  // Data buffer
       msgDataRead.setData(dataBuf, 0);
       int ret = 0;
       int rdLen = 0;

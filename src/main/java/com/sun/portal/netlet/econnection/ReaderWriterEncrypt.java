@@ -16,7 +16,7 @@ public class ReaderWriterEncrypt extends ReaderWriterCrypt implements MessageCon
   // Main reader/writing method
   public void run() {
     try {
-      byte[] dataBuf = new byte[8192];  // Data buffer
+      byte[] dataBuf = new byte[BUFFER_SIZE];  // Data buffer
       int retval;
       DataCipherMsg msgDataWrite = new DataCipherMsg(cipherGroup); 
       while (running) {
@@ -55,8 +55,8 @@ public class ReaderWriterEncrypt extends ReaderWriterCrypt implements MessageCon
   {
     try
     {
-        dos.writeByte(1);
-        dos.writeShort(4);
+        dos.writeByte(VERSION);
+        dos.writeShort(TYPE_KEEPALIVE);
 
         dos.writeInt(0);
         dos.writeInt(0);        

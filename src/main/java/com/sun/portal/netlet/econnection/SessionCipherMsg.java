@@ -14,8 +14,8 @@ public class SessionCipherMsg extends CipherMsg {
     public SessionCipherMsg(byte[] new_sessionid,
 			int new_length,
 			CipherGroup cipherGroup) {
-	super((byte) 1,
-	      (short) 1,
+	super(VERSION,
+	      TYPE_CIPHER,
 	      cipherGroup);
 	length = new_length;
 	sessionId = new byte[length];
@@ -23,8 +23,8 @@ public class SessionCipherMsg extends CipherMsg {
     }
     
     public SessionCipherMsg(CipherGroup cipherGroup) { 
-	super((byte) 1, 
-	      (short) 1,
+	super(VERSION, 
+	      TYPE_CIPHER,
 	      cipherGroup);
     }
     
@@ -92,7 +92,7 @@ public class SessionCipherMsg extends CipherMsg {
           nce.printStackTrace();
         } 
         if(sess_len >= 0) { 
-	    ByteArrayOutputStream baos = new ByteArrayOutputStream(11 + sessionId.length);
+	    ByteArrayOutputStream baos = new ByteArrayOutputStream(HEADER_SIZE + sessionId.length);
 	    DataOutputStream tempDos = new DataOutputStream(baos);
 	    
             int tempLength = length;
