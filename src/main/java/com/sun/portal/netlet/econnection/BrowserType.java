@@ -60,12 +60,12 @@ public class BrowserType
         String s = System.getProperty("java.vendor").toUpperCase();
         if(s.startsWith("NETSCAPE"))
         {
-            browserName = new String("Netscape");
+            browserName = "Netscape";
             netscape = true;
         } else
         if(s.startsWith("MICROSOFT"))
         {
-            browserName = new String("IE");
+            browserName = "IE";
             ie = true;
             netscape = false;
         } else
@@ -73,18 +73,6 @@ public class BrowserType
             netscape = false;
             if(majorVersion == 2)
                 browserName = "Java 2 Enabled browser";
-        }
-    }
-
-    static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
@@ -117,36 +105,35 @@ public class BrowserType
         throws Exception
     {
         if(majorVersion == 2)
-            return new SecurityCall(52);
+            return new SecurityCall(NO_PRIVILEGE);
         try
         {
             if(isNetscape())
             {
-                Object obj = null;
                 Class managerClass = Class.forName("netscape.security.PrivilegeManager");
                 Method meth = managerClass.getMethod("enablePrivilege", new Class[] {
-                    stringClassCache == null ? (stringClassCache = classForName("java.lang.String")) : stringClassCache
+                    String.class
                 });
                 String privilege;
                 switch(i)
                 {
-                case 3: // '\003'
+                case UNIVERSAL_ACCEPT:
                     privilege = "UniversalAccept";
                     break;
 
-                case 5: // '\005'
+                case PREFERENCES_WRITE:
                     privilege = "UniversalPreferencesWrite";
                     break;
 
-                case 4: // '\004'
+                case PREFERENCES_READ:
                     privilege = "UniversalPreferencesRead";
                     break;
 
-                case 6: // '\006'
+                case FILE_ACCESS:
                     privilege = "UniversalFileAccess";
                     break;
 
-                case 1: // '\001'
+                case UNIVERSAL_LISTEN:
                     privilege = "UniversalListen";
                     break;
 
@@ -155,7 +142,7 @@ public class BrowserType
                     break;
                 }
 
-                return new SecurityCall(50, meth, new String[] { privilege });
+                return new SecurityCall(PRIVILEGED_CALL, meth, new String[] { privilege });
 
             } else
             {
@@ -176,7 +163,6 @@ public class BrowserType
      
     }
 
-    static Class stringClassCache;
     private String browserName;
     private boolean netscape;
     private boolean ie;
