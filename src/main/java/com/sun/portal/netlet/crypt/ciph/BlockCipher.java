@@ -60,7 +60,7 @@ public abstract class BlockCipher extends CipherSpi {
     protected final void init(int opMode, byte[] key)
         throws NetletCryptoException
     {
-        padding.init(opMode == 2, key);
+        padding.init(opMode == DECRYPT_MODE, key);
     }
 
     protected BlockCipher(String s, int i)

@@ -47,7 +47,7 @@ public final class CipherGroup
         if (decryptCipher == null && transformation != null)
         {
         	decryptCipher = Cipher.getInstance(transformation);
-            decryptCipher.init(2, sessionKey.getKeyPrefix(keySize));
+            decryptCipher.init(Cipher.DECRYPT_MODE, sessionKey.getKeyPrefix(keySize));
         }
         return decryptCipher;
     }
@@ -79,7 +79,7 @@ public final class CipherGroup
         if (encryptCipher == null && transformation != null)
         {
         	encryptCipher = Cipher.getInstance(transformation);
-            encryptCipher.init(1, sessionKey.getKeyPrefix(keySize));
+            encryptCipher.init(Cipher.ENCRYPT_MODE, sessionKey.getKeyPrefix(keySize));
         }
         return encryptCipher;
     }

@@ -53,12 +53,12 @@ final class ModeECB extends Mode {
     /**
      * Initialize the Mode
      *
-     * @param isEncrypt direction flag passed on to the cipher's key setup
+     * @param decrypt   true to decrypt, false to encrypt
      * @param key       the key for the cipher
      */
     @Override
-    final void init(boolean isEncrypt, byte[] key) throws NetletCryptoException {
-        cipher.setKey(key, isEncrypt);
+    final void init(boolean decrypt, byte[] key) throws NetletCryptoException {
+        cipher.setKey(key, decrypt);
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class TripleDES extends BlockCipher {
     /**
      * {@inheritDoc}
      */
-    protected void setKey(byte[] key, boolean isEncrypt)
+    protected void setKey(byte[] key, boolean decrypt)
             throws NetletCryptoException {
 
         if (key == null) {
@@ -48,19 +48,19 @@ public final class TripleDES extends BlockCipher {
             throw new NetletCryptoException("Invalid user key length");
         }
 
-        byte[] oneKey = new byte[8];
+        byte[] oneKey = new byte[BLOCK_SIZE];
 
         System.arraycopy(key, 0, oneKey, 0, BLOCK_SIZE);
-        firstDes.setKey(oneKey, isEncrypt);
+        firstDes.setKey(oneKey, decrypt);
 
         System.arraycopy(key, BLOCK_SIZE, oneKey, 0, BLOCK_SIZE);
-        secondDes.setKey(oneKey, !isEncrypt);
+        secondDes.setKey(oneKey, !decrypt);
 
         System.arraycopy(key,BLOCK_SIZE + BLOCK_SIZE , oneKey, 0, BLOCK_SIZE);
-        thirdDes.setKey(oneKey, isEncrypt);
+        thirdDes.setKey(oneKey, decrypt);
 
-        // when the flag is set, the first and third stages run in reverse order
-        if (isEncrypt) {
+        // to decrypt, the first and third stages run in reverse order
+        if (decrypt) {
             DES tmpDes = firstDes;
             firstDes = thirdDes;
             thirdDes = tmpDes;
