@@ -27,7 +27,6 @@ public class Base64
         {
             byte last = input[i];
             int zero = 0;
-            int k = 0;
             j++;
             output[j] = encodeTable[last >>> 2 & 0x3f];
             j++;
@@ -63,7 +62,6 @@ public class Base64
     {
         if(s == null)
             return null;
-        byte[] stringbuf = new byte[s.length()];
         byte b[] = s.getBytes();
         return new String(encode(b));
     }

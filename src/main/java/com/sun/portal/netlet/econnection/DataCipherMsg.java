@@ -99,8 +99,7 @@ public class DataCipherMsg extends CipherMsg
 
     public int readMsg(DataInputStream in)
     {
-        int status = 0;
-        status = readHeader(in);
+        int status = readHeader(in);
         if(status == 0 && length >= 0 && length <= MAX_DATA_SIZE)
         {
             if(data == null)
@@ -109,7 +108,6 @@ public class DataCipherMsg extends CipherMsg
             } else
             if(length > data.length)
             {
-                data = null;
                 data = new byte[length];
             }
             try

@@ -100,13 +100,13 @@ public class ProxyCipherMsg extends CipherMsg
         return status;
     }
 
-    public ProxyCipherMsg(int anApiVersion, byte target[], int targetLen, byte name[], int nameLen, CipherGroup cg)
+    public ProxyCipherMsg(int aPort, byte target[], int targetLen, byte name[], int nameLen, CipherGroup cg)
     {
         super(VERSION, TYPE_PROXY, cg);
         MAX_SIZE = 263;
         if(nameLen <= MAX_NAME_LENGTH)
         {
-            port = anApiVersion;
+            port = aPort;
             targetLength = targetLen;
             targetBytes = new byte[targetLen];
             System.arraycopy(target, 0, targetBytes, 0, targetLen);
@@ -119,9 +119,8 @@ public class ProxyCipherMsg extends CipherMsg
 
     public int readMsg(DataInputStream in)
     {
-        int result = 0;
         int status = 0;
-        result = readHeader(in);
+        int result = readHeader(in);
         if(result != 0)
             status = -1;
         else
@@ -221,7 +220,6 @@ public class ProxyCipherMsg extends CipherMsg
                 {
                     status = -1;
                 }
-                plainOut = null;
             }
             catch(IOException e)
             {
@@ -236,9 +234,9 @@ public class ProxyCipherMsg extends CipherMsg
         return new String(targetBytes);
     }
 
-    public void setPort(int apiVersion)
+    public void setPort(int aPort)
     {
-        port = apiVersion;
+        port = aPort;
     }
 
     protected int port;

@@ -93,8 +93,6 @@ public class SessionCipherMsg extends CipherMsg {
         } 
         if(sess_len >= 0) { 
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream(HEADER_SIZE + sessionId.length);
-	    DataOutputStream tempDos = new DataOutputStream(baos);
-	    
             int tempLength = length;
             length = sess_len;
             this.writeHeader(baos);
@@ -109,8 +107,6 @@ public class SessionCipherMsg extends CipherMsg {
             else {
               		retval = -1;
             }
-
-            tempDos = null;
         } 
         else { 
 		retval = -1;

@@ -16,8 +16,6 @@ public class SessionKey implements KeyConstants {
     }
 
     public SessionKey(String keyString) { 
-	byte[] temp = new byte[keyString.length()]; 
-            
 	byte[] ssid = Base64.decode(keyString.getBytes());
 	if(keyString.length() != 0) { 
                 
