@@ -130,34 +130,31 @@ public class PluginProxyInfo
 
     // Probes for the plugin proxy manager so the reflective lookup below only runs where that
     // class exists.
-    boolean PAC_NotFound = false;
+    boolean proxyManagerNotFound = false;
     try {
       System.out.println("Trying to load PluginProxyManager ...");
       Class.forName("sun.plugin.net.proxy.PluginProxyManager");
     } catch (ClassNotFoundException ce) {
       System.out.println("PluginProxyManager : Class Not Found");
-      PAC_NotFound = true;
+      proxyManagerNotFound = true;
     }
     this.useBrowserSettings = System.getProperty("javaplugin.proxy.usebrowsersettings");
     // Browser settings apply only when the flag is "true", the type is auto and the manager class
     // was found.
     if ((this.useBrowserSettings != null) && (this.useBrowserSettings.equalsIgnoreCase("true")) && 
       (this.proxyType == TYPE_AUTO) && 
-      (!PAC_NotFound))
+      (!proxyManagerNotFound))
     {
       // Ask the Java Plug-in for the proxy of the code base through reflection
       try
       {
-        String codeBase = new String();
-
-        codeBase = s.getCodeBaseString();
+        String codeBase = s.getCodeBaseString();
         Class cs = Class.forName("sun.plugin.net.proxy.PluginProxyManager");
-        Class URL_Class = Class.forName("java.net.URL");
-        URL CodeBase_URL = new URL(codeBase);
-        Method getProxyMethod = cs.getMethod("getProxyInfo", new Class[] { URL_Class });
+        URL codeBaseUrl = new URL(codeBase);
+        Method getProxyMethod = cs.getMethod("getProxyInfo", new Class[] { URL.class });
 
         // getProxyInfo is static, so it is invoked with a null receiver.
-        Object proxy = getProxyMethod.invoke(null, new Object[] { CodeBase_URL });
+        Object proxy = getProxyMethod.invoke(null, new Object[] { codeBaseUrl });
         Class proxyClass = proxy.getClass();
 
         this.proxyHost = ((String)proxyClass.getMethod("getProxy", null)
@@ -167,11 +164,11 @@ public class PluginProxyInfo
         // An empty host means the resolved result carries no proxy. If its text is "DIRECT", the
         // type switches to direct.
         System.out.println("ProxyHost retrived from PAC file  " + this.proxyHost);if ((
-          (this.proxyHost == null) || (this.proxyHost.toString().trim().equals(""))))
+          (this.proxyHost == null) || (this.proxyHost.trim().equals(""))))
         {
           String netType = proxy.toString();
           System.out.println("PAC URL points to " + netType);
-          if (proxy.toString().equalsIgnoreCase("DIRECT"))
+          if (netType.equalsIgnoreCase("DIRECT"))
             this.proxyType = TYPE_DIRECT;
         }
       }
@@ -183,7 +180,6 @@ public class PluginProxyInfo
     }
     else
     {
-      System.getProperty("javaplugin.proxy.auto.url");
       // With auto and no browser settings, the server parameters decide the type. It becomes
       // manual unless proxytype is DIRECT, so it never stays auto.
       if (this.proxyType == TYPE_AUTO) {
@@ -222,45 +218,40 @@ public class PluginProxyInfo
           // Settings that work after the dialog are sent back to the server.
           if (canConnect(mgr))
           {
-            String pt1 = "";
-            String ph1 = "";
-            String pp1 = "";
-            String po1 = "";
-            String cp_str1 = "";
-            String tmp_str1 = "";
+            String settings = "";
+            String overrides = "";
 
             if (this.proxyType == TYPE_DIRECT)
-              pt1 = "&proxytype=DIRECT";
+              settings = "&proxytype=DIRECT";
             else {
-              pt1 = "&proxytype=MANUAL";
+              settings = "&proxytype=MANUAL";
             }
             // With MANUAL, host h, port 8080 and overrides [a, b], the result is
             // "&proxytype=MANUAL&proxyhost=h&proxyport=8080&proxyoverride=a, b".
-            ph1 = pt1 + "&proxyhost=" + this.proxyHost;
+            settings = settings + "&proxyhost=" + this.proxyHost;
 
-            pp1 = ph1 + "&proxyport=" + this.proxyPort;
+            settings = settings + "&proxyport=" + this.proxyPort;
 
             // Vector.toString gives "[a, b]". Stripping the brackets leaves "a, b".
-            tmp_str1 = this.proxyOverrides.toString();
-            tmp_str1 = tmp_str1.substring(tmp_str1.indexOf("[") + 1, 
-              tmp_str1.indexOf("]")).trim();
+            overrides = this.proxyOverrides.toString();
+            overrides = overrides.substring(overrides.indexOf("[") + 1, 
+              overrides.indexOf("]")).trim();
 
-            po1 = pp1 + "&proxyoverride=" + tmp_str1;
+            settings = settings + "&proxyoverride=" + overrides;
 
-            cp_str1 = po1;
-            s.sendCommand("storeProxySettings", cp_str1);
+            s.sendCommand("storeProxySettings", settings);
           }
         } else {
           // Overrides are read only when the first connection succeeds and the type is not direct.
           // Entries are lowercased and trimmed, and empty entries are dropped.
-          String pOvervide = s.getParameter("proxyoverride");
-          if ((this.proxyType != TYPE_DIRECT) && (pOvervide != null) && 
-            (pOvervide.trim().length() != 0)) {
-            StringTokenizer stringTok = new StringTokenizer(pOvervide, ",");
+          String pOverride = s.getParameter("proxyoverride");
+          if ((this.proxyType != TYPE_DIRECT) && (pOverride != null) && 
+            (pOverride.trim().length() != 0)) {
+            StringTokenizer stringTok = new StringTokenizer(pOverride, ",");
             while (stringTok.hasMoreTokens()) {
-              String pOvervide1 = stringTok.nextToken().toLowerCase().trim();
-              if (pOvervide1.trim().length() != 0)
-                this.proxyOverrides.addElement(pOvervide1);
+              String override = stringTok.nextToken().toLowerCase().trim();
+              if (override.trim().length() != 0)
+                this.proxyOverrides.addElement(override);
             }
           }
         }
@@ -273,9 +264,9 @@ public class PluginProxyInfo
           (proxyOverride.trim().length() != 0)) {
           StringTokenizer stringTok = new StringTokenizer(proxyOverride, ",");
           while (stringTok.hasMoreTokens()) {
-            String pOvervide1 = stringTok.nextToken().toLowerCase().trim();
-            if (pOvervide1.trim().length() != 0)
-              this.proxyOverrides.addElement(pOvervide1);
+            String override = stringTok.nextToken().toLowerCase().trim();
+            if (override.trim().length() != 0)
+              this.proxyOverrides.addElement(override);
           }
         }
       }
@@ -284,9 +275,9 @@ public class PluginProxyInfo
   }
 
   public boolean isBypassed(String host) {
-    Enumeration enum1 = this.proxyOverrides.elements();
-    while (enum1.hasMoreElements()) {
-      String proxyOverride = (String)enum1.nextElement();
+    Enumeration overrides = this.proxyOverrides.elements();
+    while (overrides.hasMoreElements()) {
+      String proxyOverride = (String)overrides.nextElement();
       if (host.toLowerCase().endsWith(proxyOverride.toLowerCase()))
         return true;
     }
@@ -341,7 +332,7 @@ public class PluginProxyInfo
     Object o = e.getSource();
     String proxyOverride = null;
     StringTokenizer stringTok = null;
-    String pOverride = null;
+    String override = null;
     if ("OK".equals(e.getActionCommand())) {
       if (o == configDialog.okButton) {
         configDialog.setVisible(false);
@@ -362,9 +353,9 @@ public class PluginProxyInfo
           if ((proxyOverride != null) && (proxyOverride.trim().length() != 0)) {
             stringTok = new StringTokenizer(proxyOverride, ",");
             while (stringTok.hasMoreTokens()) {
-              pOverride = stringTok.nextToken().toLowerCase().trim();
-              if (pOverride.trim().length() != 0)
-                this.proxyOverrides.addElement(pOverride);
+              override = stringTok.nextToken().toLowerCase().trim();
+              if (override.trim().length() != 0)
+                this.proxyOverrides.addElement(override);
             }
           }
         }
